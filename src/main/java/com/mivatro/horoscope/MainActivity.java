@@ -18,8 +18,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -266,6 +266,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (CHINESE_HOROSCOPE_TEST.equals(CHINESE_HOROSCOPE)) {
             if (SharedPrefs.getInt("isItUpdatedChinese", this) == 0) {
@@ -430,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
         alertDialog = builder.create();
         alertDialog.show();
-        LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver,
+        registerReceiver(networkReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -440,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             if (alertDialog != null) {
                 alertDialog.hide();
             }
-            LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(networkReceiver);
+            unregisterReceiver(networkReceiver);
         }
     });
 
@@ -514,11 +515,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     @Override
     public void onBackStackChanged() {
-        final HoroscopeFragment currentFragment = (HoroscopeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        final Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
-        if (currentFragment != null) {
+        if (currentFragment instanceof HoroscopeFragment) {
             if (backStackCount > getSupportFragmentManager().getBackStackEntryCount()) {
-                currentFragment.onBackPressed();
+                ((HoroscopeFragment) currentFragment).onBackPressed();
             }
         }
         backStackCount = getSupportFragmentManager().getBackStackEntryCount();

@@ -64,7 +64,7 @@ public class BirthdayFragment extends Fragment {
                         // back stack popped only once.
                         if (view.getTag() == null) {
                             view.setTag("TAGGED");
-                            Date date = new Date(year, monthOfYear, dayOfMonth);
+                            Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
                             horoscopeId = Methods.getHoroscopeSignIdByDate(date);
                             chineseId = Methods.getChineseHoroscopeSign(date);
                             // The birthday text is stored only when month and day are both

@@ -552,13 +552,13 @@ public class Methods {
         String d = String.valueOf(day);
         String y = String.valueOf(year);
         String bday = "";
-        if (month > 9) {
+        if (month >= 9) {
             bday = d.concat("/").concat(m).concat("/").concat(y);
         }
         if (day > 9) {
             bday = d.concat("/").concat(m).concat("/").concat(y);
         }
-        if (month < 10 && day < 10) {
+        if (month < 9 && day < 10) {
             bday = "0".concat(d).concat("/").concat("0").concat(m).concat("/").concat(y);
         }
         return bday;

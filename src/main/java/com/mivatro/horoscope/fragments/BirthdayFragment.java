@@ -67,9 +67,9 @@ public class BirthdayFragment extends Fragment {
                             Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
                             horoscopeId = Methods.getHoroscopeSignIdByDate(date);
                             chineseId = Methods.getChineseHoroscopeSign(date);
-                            // The birthday text is stored only when month and day are both
-                            // nonzero. Both sign ids are stored either way.
-                            if (!(monthOfYear == 0) && !(dayOfMonth == 0)) {
+                            // The birthday text is stored only when the day is nonzero (month
+                            // is zero-based, so 0 is January). Both sign ids are stored either way.
+                            if (!(dayOfMonth == 0)) {
                                 String message = Methods.getStringFromInt(getActivity(), monthOfYear, dayOfMonth);
                                 Logger.d(message);
                                 SharedPrefs.putString("bday", message, getActivity());

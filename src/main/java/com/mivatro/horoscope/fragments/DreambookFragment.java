@@ -47,7 +47,7 @@ import retrofit2.Response;
 public class DreambookFragment extends Fragment {
 
     /**
-     * setData appends the loaded words to this list before handing it to the adapter.
+     * setData fills this list with the loaded words before handing it to the adapter.
      */
     private ArrayList<LetterWord> myDataset = new ArrayList<>();
     private FastScrollRecyclerView mRecyclerView;
@@ -192,6 +192,7 @@ public class DreambookFragment extends Fragment {
     private void setData(@NonNull AllWordsByLetter dreambook) {
         progressBar.setVisibility(View.GONE);
 
+        myDataset.clear();
         myDataset.addAll(dreambook.getLetterWords());
         HashMap<String, Integer> mapIndex = calculateIndexesForName(myDataset);
         mAdapter.update(myDataset, mapIndex);

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class PersonalizeFragment extends Fragment {
         // Starts empty; onActivityCreated runs after onCreateView and fills it.
         personalizeAdapter = new PersonalizeAdapter(getActivity(),new ArrayList<Horoscope>());
         recyclerView.setAdapter(personalizeAdapter);
+        new ItemTouchHelper(personalizeAdapter.getCallback()).attachToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);

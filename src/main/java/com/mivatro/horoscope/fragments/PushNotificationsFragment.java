@@ -197,6 +197,8 @@ public class PushNotificationsFragment extends Fragment {
                     // alert list with a single daily entry.
                     SharedPrefs.putString("notifications", getString(R.string.not_enabled), getActivity());
                     SharedPrefs.putString("daysNotifications", getString(R.string.days_of_week_notif), getActivity());
+                    alerts = SharedPrefs.getString("alertsNotifications", getActivity());
+                    days = getString(R.string.days_of_week_notif);
 
                     getApiRequestEnabled(getString(R.string.not_enabled));
 

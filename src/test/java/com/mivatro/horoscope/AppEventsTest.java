@@ -1,0 +1,81 @@
+package com.mivatro.horoscope;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.mivatro.horoscope.fragments.HoroscopeFragment;
+import com.mivatro.horoscope.fragments.PushNotificationsFragment;
+import com.mivatro.horoscope.services.FirebaseIDService;
+import com.mivatro.horoscope.services.MyFirebaseMessagingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** Jobs 18, 19 and 20: a push message and the token, the no-internet dialog, back and the drawer. */
+public class AppEventsTest extends AppTest {
+
+    @Test
+    public void pushMessageShowsItAndTheTokenIsStoredAndSent() {
+        startMain(true);
+        String uid = Methods.getAndroidId(activity);
+        settleUntil(() -> server.device(uid) != null && server.device(uid).containsKey("firebase_token"));
+
+        Robolectric.setupService(FirebaseIDService.class).onTokenRefresh();
+        String token = Methods.getFirebaseToken(activity);
+        assertFalse(token.isEmpty());
+        assertEquals(token, SharedPrefs.getString("firebaseToken", activity));
+        Map<String, String> device = server.device(uid);
+        assertEquals(token, device.get("firebase_token"));
+        assertEquals("1", device.get("is_paid"));
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                "/topics/updates", Collections.singletonMap("message", "Your lucky day starts now"), null, null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Your lucky day starts now"));
+    }
+
+    @Test
+    public void noInternetDialogShowsAndHidesWhenTheNetworkIsBack() {
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        startMain(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("No internet Connection"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void backToTheHoroscopeSelectsItInTheDrawer() {
+        startMain(true);
+        drawer(1);
+        assertTrue(shown() instanceof HoroscopeFragment);
+        drawer(12);
+        assertTrue(shown() instanceof PushNotificationsFragment);
+        assertEquals(12, activity.getDrawer().getCurrentSelection());
+
+        activity.onBackPressed();
+        settle();
+        assertTrue(shown() instanceof HoroscopeFragment);
+        assertEquals(1, activity.getDrawer().getCurrentSelection());
+    }
+}

@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                         item2,
                         matcher.withIdentifier(3).withName(getString(R.string.matchers)).withIcon(match).withSelectedColorRes(colorIndex),
                         dreambook.withIdentifier(4).withName(getString(R.string.dreambook)).withIcon(dream).withSelectedColorRes(colorIndex),
-                        new PrimaryDrawerItem().withName(R.string.more).withSelectable(false).withIsExpanded(true).withSubItems(
+                        new PrimaryDrawerItem().withName(R.string.more).withSelectable(false).withSubItems(
                                 profile.withSelectedColorRes(colorIndex).withName(R.string.profile_name).withDescription(R.string.profile_desc)
                                         .withIdentifier(5).withSelectable(true).withIcon(profileIcon),
                                 yearly.withName(R.string.yearly_name).withDescription(R.string.yearly_desc)
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                                         .withIdentifier(7).withSelectable(true).withIcon(celebrities).withSelectedColorRes(colorIndex)
                         ),
 
-                        new PrimaryDrawerItem().withName(R.string.social).withSelectable(false).withIsExpanded(true).withSubItems(
+                        new PrimaryDrawerItem().withName(R.string.social).withSelectable(false).withSubItems(
                                 new SecondaryDrawerItem().withName(R.string.share_name).withDescription(R.string.share_desc)
                                         .withIdentifier(8).withSelectable(true).withIcon(R.drawable.share).withSelectedColorRes(colorIndex),
                                 new SecondaryDrawerItem().withName(R.string.fb_name).withDescription(R.string.fb_desc)
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                                 new SecondaryDrawerItem().withName(R.string.twitter_name).withDescription(R.string.twitter_desc)
                                         .withIdentifier(10).withSelectable(true).withIcon(R.drawable.twitter).withSelectedColorRes(colorIndex)
                         ),
-                        new PrimaryDrawerItem().withName(R.string.settings).withSelectable(false).withIsExpanded(true).withSubItems(
+                        new PrimaryDrawerItem().withName(R.string.settings).withSelectable(false).withSubItems(
                                 personalize.withName(R.string.personalize_name).withDescription(R.string.personalize_desc)
                                         .withIdentifier(11).withSelectable(true).withIcon(personalizeIcon).withSelectedColorRes(colorIndex),
                                 new SecondaryDrawerItem().withName(R.string.push_name).withDescription(R.string.push_desc)
@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                                 new SecondaryDrawerItem().withName(R.string.themes_name).withDescription(R.string.themes_desc)
                                         .withIdentifier(13).withSelectable(true).withIcon(R.drawable.themes).withSelectedColorRes(colorIndex)
                         ),
-                        new PrimaryDrawerItem().withName(R.string.profile_settings).withSelectable(false).withIsExpanded(true).withSubItems(
+                        new PrimaryDrawerItem().withName(R.string.profile_settings).withSelectable(false).withSubItems(
                                 chooseSign.withName(R.string.zodiac_name).withDescription(R.string.zodiac_desc)
                                         .withIcon(zodiac).withIdentifier(14).withSelectable(true).withSelectedColorRes(colorIndex),
                                 chooseChineseSign.withName(R.string.chinese_name).withDescription(R.string.chinese_desc)
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                                 new SecondaryDrawerItem().withName(R.string.birthday_name).withDescription(R.string.birthday_desc)
                                         .withSelectedColorRes(colorIndex).withIdentifier(16).withSelectable(true).withIcon(R.drawable.cake)
                         ),
-                        support.withName(R.string.support).withSelectable(false).withIsExpanded(true).withSubItems(
+                        support.withName(R.string.support).withSelectable(false).withSubItems(
                                 new SecondaryDrawerItem().withName(R.string.rate_name).withDescription(R.string.rate_desc)
                                         .withIdentifier(17).withSelectable(true).withIcon(R.drawable.rate).withSelectedColorRes(colorIndex),
                                 new SecondaryDrawerItem().withName(R.string.feedback).withDescription(R.string.feedback_desc)

@@ -119,10 +119,9 @@ public abstract class AppTest {
         Drawer drawer = activity.getDrawer();
         for (IDrawerItem group : new ArrayList<>(drawer.getDrawerItems())) {
             List<IDrawerItem> items = group.getSubItems();
-            if (drawer.getDrawerItem(identifier) == null && items != null
+            if (drawer.getPosition(identifier) < 0 && items != null
                     && items.stream().anyMatch(item -> item.getIdentifier() == identifier)) {
-                // the groups are marked open when built, yet show closed (a first tap closes them): open it
-                group.withIsExpanded(false);
+                // the groups start closed: open it, as a tap on it does
                 drawer.getExpandableExtension().expand(drawer.getPosition(group));
             }
         }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,7 +65,11 @@ public class AppLauncher {
         ApiServer server = ApiServer.start(0);
         Config.API_BASE = server.baseUrl();
         try {
-            activity = Robolectric.buildActivity(DatePickerActivity.class).setup().get();
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(launch, 0).activityInfo.name;
+            activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
             show(0, "start");
             String taps = System.getProperty("launcher.taps", "");
             int step = 1;
@@ -134,6 +139,10 @@ public class AppLauncher {
     private void show(int step, String label) throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (activity instanceof MainActivity && ((MainActivity) activity).getDrawer() != null) {
+                // no draw pass runs here, so the drawer's slide is moved on by hand
+                ((MainActivity) activity).getDrawer().getDrawerLayout().computeScroll();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(activity.getPackageName())) {

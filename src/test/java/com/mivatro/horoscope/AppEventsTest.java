@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivatro.horoscope.fragments.HoroscopeFragment;
@@ -77,5 +79,22 @@ public class AppEventsTest extends AppTest {
         settle();
         assertTrue(shown() instanceof HoroscopeFragment);
         assertEquals(1, activity.getDrawer().getCurrentSelection());
+    }
+
+    @Test
+    public void aTapOnADrawerGroupOpensItAndKeepsTheOthers() {
+        startMain(false);
+        activity.getDrawer().getDrawerLayout().openDrawer(Gravity.START, false);
+        settle();
+        RecyclerView list = activity.getDrawer().getRecyclerView();
+        int shown = list.getAdapter().getItemCount();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith("More")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        settle();
+        assertEquals(shown + 3, list.getAdapter().getItemCount());
+        assertEquals(5, activity.getDrawer().getPosition(5));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -137,7 +138,12 @@ public class WesternHoroscopeTest extends AppTest {
         box(list, 4).performClick(); // tick Beauty
         assertEquals("1;3;4;5;6", SharedPrefs.getString("personalize", activity));
 
-        // drag Beauty to the top through the adapter's touch helper callback (nothing attaches it yet)
+        // drag Beauty to the top through the adapter's touch helper callback, which the list has attached
+        boolean attached = false;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            attached |= list.getItemDecorationAt(i) instanceof ItemTouchHelper;
+        }
+        assertTrue(attached);
         ((PersonalizeAdapter) list.getAdapter()).getCallback()
                 .onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(0));
         settle();

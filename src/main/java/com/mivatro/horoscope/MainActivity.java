@@ -205,7 +205,10 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                             isPaid = 1;
 
 
-                            if (isSubscribed) {
+                            // The plan is registered, and the first-run defaults written, only the first
+                            // time it is seen, so the user's later choices stay across starts.
+                            if (isSubscribed && !SharedPrefs.getString("subs", MainActivity.this).equals(SharedPrefs.getString("registeredSubs", MainActivity.this))) {
+                                SharedPrefs.putString("registeredSubs", SharedPrefs.getString("subs", MainActivity.this), MainActivity.this);
                                 if (CHINESE_HOROSCOPE_TEST.equals(CHINESE_HOROSCOPE)) {
                                     isChinese = 1;
                                     setSharedPrAndAddUser(getString(R.string.daily_chinese_notif), isChinese);

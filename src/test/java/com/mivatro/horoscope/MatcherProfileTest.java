@@ -81,12 +81,15 @@ public class MatcherProfileTest extends AppTest {
         assertTrue(shown() instanceof ProfileFragment);
         assertEquals("Characteristics", title());
         assertEquals("Characteristics", text(R.id.characteristics_tv));
-        assertTrue(text(R.id.full_horoscope).startsWith("Cancer: Water sign, ruled by the Moon."));
+        String full = text(R.id.full_horoscope);
+        assertTrue(full.startsWith("Cancer: Water sign, ruled by the Moon."));
+        drawer(6); // the yearly horoscope keeps its own copy
+        settleUntil(() -> text(R.id.yearly_recyclerview).contains("Finance"));
 
         server.stop();
         drawer(5);
         settleUntil(() -> text(R.id.full_horoscope).length() > 0);
-        assertTrue(text(R.id.full_horoscope).contains("Water sign, ruled by the Moon."));
+        assertEquals(full, text(R.id.full_horoscope));
     }
 
     @Test
@@ -100,6 +103,8 @@ public class MatcherProfileTest extends AppTest {
         assertEquals("Yearly Horoscope", text(R.id.characteristics_tv));
         String yearly = text(R.id.yearly_recyclerview);
         WesternHoroscopeTest.assertInOrder(yearly, "Overview", "this year", "Love Couples", "Career", "Finance", "this year");
+        drawer(5); // the full horoscope keeps its own copy
+        settleUntil(() -> text(R.id.full_horoscope).length() > 0);
 
         server.stop();
         drawer(6);

@@ -55,7 +55,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void whiteThemeRestartsOnThemes() {
-        startMain(false);
+        startMain(true);
         drawer(13);
         assertTrue(shown() instanceof ThemeFragment);
         activity.findViewById(R.id.white_theme_rb).performClick();
@@ -71,6 +71,7 @@ public class SettingsTest extends AppTest {
         assertTrue(shown() instanceof ThemeFragment);
         assertTrue(((RadioButton) activity.findViewById(R.id.white_theme_rb)).isChecked());
         assertEquals(R.style.CustomWhiteTheme, (int) shadowOf(activity).callGetThemeResId());
+        assertEquals("whiteTheme", SharedPrefs.getString("theme", activity)); // the plan, already seen, keeps it
     }
 
     @Test

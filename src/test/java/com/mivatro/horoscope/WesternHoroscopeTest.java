@@ -137,6 +137,9 @@ public class WesternHoroscopeTest extends AppTest {
         }
         box(list, 4).performClick(); // tick Beauty
         assertEquals("1;3;4;5;6", SharedPrefs.getString("personalize", activity));
+        box(list, 11).performClick(); // tick Dog, then untick Overview: only that one id goes
+        box(list, 0).performClick();
+        assertEquals("3;4;5;6;13", SharedPrefs.getString("personalize", activity));
 
         // drag Beauty to the top through the adapter's touch helper callback, which the list has attached
         boolean attached = false;
@@ -150,6 +153,6 @@ public class WesternHoroscopeTest extends AppTest {
         assertInOrder(texts(list), "Beauty", "Overview", "Love Singles", "Love Couples", "Career", "Flirt");
         assertTrue(box(list, 0).isChecked());
         box(list, 0).performClick(); // untick Beauty in its new place
-        assertEquals("1;3;4;5", SharedPrefs.getString("personalize", activity));
+        assertEquals("3;4;5;13", SharedPrefs.getString("personalize", activity));
     }
 }

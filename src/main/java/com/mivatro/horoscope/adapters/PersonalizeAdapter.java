@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.mivatro.horoscope.models.Horoscope;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -126,16 +128,12 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
 
                         myHoroscopes.remove(horoscopes.get(position));
                         String idString = String.valueOf(horoscopes.get(position).getNum());
-                        idString = context.getString(R.string.semicolon).concat(idString);
-                        // The first pass removes the number where a separator comes before it,
-                        // which is anywhere but the start. The second pass below covers the first
-                        // entry, where the separator comes after it.
-                        HoroscopeFragment.arr = HoroscopeFragment.arr.replace(idString, "");
+                        // Takes out that one entry wherever it stands, leaving numbers that share
+                        // its digits.
+                        List<String> ids = new ArrayList<>(Arrays.asList(HoroscopeFragment.arr.split(context.getString(R.string.semicolon))));
+                        ids.remove(idString);
+                        HoroscopeFragment.arr = TextUtils.join(context.getString(R.string.semicolon), ids);
                         Logger.e(HoroscopeFragment.arr);
-
-                        idString = String.valueOf(horoscopes.get(position).getNum());
-                        idString = idString.concat(context.getString(R.string.semicolon));
-                        HoroscopeFragment.arr = HoroscopeFragment.arr.replace(idString, "");
 
                         SharedPrefs.putString("personalize", HoroscopeFragment.arr, context);
                         holder.checkBox.setEnabled(b);

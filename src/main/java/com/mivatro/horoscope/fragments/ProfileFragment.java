@@ -34,7 +34,8 @@ import retrofit2.Response;
 
 /**
  * Shows either the full or the yearly horoscope for the saved sign, chosen by the fromDrawer
- * argument. Each response is cached by sign id, and the cache is read back when the request fails.
+ * argument. Each response is cached, the full one by sign id and the yearly one by "yearly_horoscope"
+ * and sign id, and the cache is read back when the request fails.
  */
 public class ProfileFragment extends Fragment {
 
@@ -87,8 +88,6 @@ public class ProfileFragment extends Fragment {
                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.characteristics);
                         }
                         Cache dbManager = new Cache(getActivity());
-                        // The key is the sign id alone, so full and yearly results for one sign
-                        // share an entry, and the later save replaces the earlier one.
                         dbManager.save(String.valueOf(horoscopeId), horoscope);
                         fullHoroscope.setText(Methods.fromHtml(horoscope.getText()));
                     }
@@ -105,7 +104,7 @@ public class ProfileFragment extends Fragment {
                                 horoscope = new Gson().fromJson(jsonObject.toString(), HoroscopeNormal.class);
                                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.characteristics);
                                 characteristics_tv.setText(R.string.characteristics);
-                                fullHoroscope.setText(horoscope.getText());
+                                fullHoroscope.setText(Methods.fromHtml(horoscope.getText()));
                             }else {
                                 // The request failed and nothing is cached for this sign.
                                 Methods.noInternetConnection(getActivity());
@@ -134,7 +133,7 @@ public class ProfileFragment extends Fragment {
                         ((MainActivity) getActivity()).getSupportActionBar().setTitle(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
                         characteristics_tv.setText(R.string.yearly_horoscope);
                         Cache dbManager = new Cache(getActivity());
-                        dbManager.save(String.valueOf(horoscopeId), horoscope);
+                        dbManager.save(getString(R.string.yearlyHoroscope) + horoscopeId, horoscope);
                         adapter.update(horoscope.getHoroscopes());
                     }
                 }
@@ -142,7 +141,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onFailure(Call<HoroscopeNormal> call, Throwable t) {
                     Cache dbManager = new Cache(getActivity());
-                    dbManager.get(String.valueOf(horoscopeId), new DBResultListener(){
+                    dbManager.get(getString(R.string.yearlyHoroscope) + horoscopeId, new DBResultListener(){
                         @Override
                         public void onDBResult(JSONObject jsonObject) {
                             if(jsonObject != null) {

@@ -61,6 +61,7 @@ import com.orhanobut.logger.PrettyFormatStrategy;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -477,7 +478,17 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         String version = pInfo.versionName;
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        String api = Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        String api = "";
+        // The fields come in no set order, so the codename is the one whose value is this API level.
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    api = field.getName();
+                }
+            } catch (Exception e) {
+                // a field that is not a static int, such as one a test host adds, is skipped
+            }
+        }
         String androidVersion = Build.VERSION.RELEASE;
         String deviceInfo = manufacturer + " " + capitalize(model) + "  " +
                 api + " " +

@@ -458,8 +458,9 @@ public class Methods {
     }
 
     /**
-     * The year is taken as the third '/'-separated field and used as written. For example, 1990 %
-     * 12 = 10 maps to sign 7. An empty string leaves year at 0, which maps to 9.
+     * The year is taken as the third '/'-separated field and counted from 1900, as Date.getYear
+     * does for getChineseHoroscopeSign. For example, 1990 gives 90, and 90 % 12 = 6 maps to sign 3.
+     * An empty string leaves year at 0, which maps to 9.
      */
     static int getChineseHoroscopeSignByString(String birthday) {
 
@@ -467,7 +468,7 @@ public class Methods {
 
         for (int i = 0; i < birthday.length(); i++) {
             String[] splitDate = birthday.split("/");
-            year = Integer.parseInt(splitDate[2]);
+            year = Integer.parseInt(splitDate[2]) - 1900;
         }
 
         int sign = 0;
@@ -586,16 +587,17 @@ public class Methods {
     }
 
     /**
-     * Returns the whole hours of the default zone's current offset. Minutes are lost, so +0530
-     * gives 5. Daylight saving is included because the offset is taken at the current moment.
+     * Returns the whole hours of the default zone's current offset, with its sign. Minutes are lost,
+     * so +0530 gives 5 and -0800 gives -8. Daylight saving is included because the offset is taken
+     * at the current moment.
      */
     public static int getTimeZone() {
         SimpleDateFormat simpleDateFormat;
         simpleDateFormat = new SimpleDateFormat("Z");
         // "Z" formats the default time zone's offset from GMT, e.g. +0530
         String iGmtDifference = simpleDateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime());
-        // keeps only the two hour digits, the sign is dropped
-        String time = iGmtDifference.substring(1, 3);
+        // keeps the sign and the two hour digits
+        String time = iGmtDifference.substring(0, 3);
 
         return Integer.parseInt(time);
     }

@@ -26,7 +26,7 @@ public class NewAppWidget extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = getWidgetRemoteViews(context);
             appWidgetManager.updateAppWidget(appWidgetId, views);
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, appWidgetId);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.appwidget_tv);
         }
     }
 
@@ -41,7 +41,7 @@ public class NewAppWidget extends AppWidgetProvider {
         if ("chineseHoroscope".equals("chineseHoroscope")) {
             String data = "";
             // The text comes from a static field filled by the fragment. Until that fragment has
-            // loaded, the widget shows only the read_more text.
+            // loaded, or when its text is empty, the widget shows only the read_more text.
             if ((ChineseHoroscopeFragment.horoscope) != null) {
                 if ((ChineseHoroscopeFragment.horoscope).getHoroscopes().length() > 0) {
                     data = (ChineseHoroscopeFragment.horoscope).getHoroscopes();
@@ -52,7 +52,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     data = data.concat(context.getString(R.string.read_more));
                 }
                 if (data.isEmpty()) {
-                    views.setTextViewText(R.id.appwidget_tv, context.getString(R.string.read_more));
+                    data = context.getString(R.string.read_more);
                 }
 
                 views.setTextViewText(R.id.appwidget_tv, data);
@@ -72,7 +72,7 @@ public class NewAppWidget extends AppWidgetProvider {
                 }
                 Logger.d(data);
                 if (data.isEmpty()) {
-                    views.setTextViewText(R.id.appwidget_tv, context.getString(R.string.read_more));
+                    data = context.getString(R.string.read_more);
                 }
 
                 views.setTextViewText(R.id.appwidget_tv, data);

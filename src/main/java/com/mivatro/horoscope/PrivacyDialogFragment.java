@@ -86,8 +86,7 @@ public class PrivacyDialogFragment extends AppCompatDialogFragment implements Te
         if (getContext() != null) {
             getContext().startActivity(browserIntent);
         }
-        // The dialog is closed after the link opens.
-        dismiss();
+        // The dialog stays open, so back from the page the user still agrees or cancels.
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -43,11 +46,16 @@ public class AppEventsTest extends AppTest {
         assertEquals(token, device.get("firebase_token"));
         assertEquals("1", device.get("is_paid"));
 
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+        MyFirebaseMessagingService messaging = Robolectric.setupService(MyFirebaseMessagingService.class);
+        messaging.onMessageReceived(new RemoteMessage(
                 "/topics/updates", Collections.singletonMap("message", "Your lucky day starts now"), null, null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Your lucky day starts now"));
+        settle();
+        assertEquals("Your lucky day starts now", ShadowToast.getTextOfLatestToast());
+
+        // a notification from the updates topic goes to the tray
+        messaging.onMessageReceived(new RemoteMessage("/topics/updates", null, "New", "Fresh readings"));
+        Notification posted = shadowOf(context().getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Fresh readings", shadowOf(posted).getContentText());
     }
 
     @Test

@@ -20,7 +20,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivatro.horoscope.fragments.AllSignsFragment;
 import com.mivatro.horoscope.fragments.ChineseHoroscopeFragment;
+import com.mivatro.horoscope.fragments.HoroscopeFragment;
 import com.mivatro.horoscope.fragments.ListChineseFragment;
+import com.mivatro.horoscope.utils.Config;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +31,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import apistub.ApiServer;
 
 /** Jobs 2, 3 and 17: the Chinese horoscope, choosing a Chinese sign, the home-screen widget. */
 public class ChineseHoroscopeTest extends AppTest {
@@ -152,5 +159,56 @@ public class ChineseHoroscopeTest extends AppTest {
         // the views NewAppWidget.onReceive hands to AppWidgetManager for that "update_widget"
         View updated = NewAppWidget.getWidgetRemoteViews(context()).apply(context(), new FrameLayout(context()));
         assertEquals(today.substring(0, 70) + readMore, widgetText(updated));
+    }
+
+    private int spinner() {
+        return activity.findViewById(R.id.toolbar_progress_bar).getVisibility();
+    }
+
+    /** Shows a new Chinese horoscope restored from the saved state of the shown one, as a recreation does. */
+    private void restoreShown() {
+        Fragment restored = ChineseHoroscopeFragment.newInstance();
+        restored.setInitialSavedState(activity.getSupportFragmentManager().saveFragmentInstanceState(shown()));
+        show(restored);
+    }
+
+    @Test
+    public void restoredAfterAFailedLoadFetchesAndHidesTheSpinner() {
+        ChineseHoroscopeFragment.horoscope = null;
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop(); // the first load fails
+        startMain(false);
+
+        server = ApiServer.start(port);
+        restoreShown(); // nothing was saved: it loads again
+        settleUntil(() -> ChineseHoroscopeFragment.horoscope != null);
+        assertEquals(daily(3, 0), ChineseHoroscopeFragment.horoscope.getHoroscopes());
+        assertEquals(View.GONE, spinner());
+
+        restoreShown(); // shown from the saved state
+        assertEquals("Horse", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, spinner());
+    }
+
+    @Test
+    public void emptyRepliesLeaveTheScreensEmpty() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1); // success without a body
+            exchange.close();
+        });
+        empty.start();
+        Config.API_BASE = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        try {
+            startMain(true);
+            assertTrue(shown() instanceof ChineseHoroscopeFragment);
+            assertEquals("", page(0));
+            assertEquals(View.GONE, spinner());
+            drawer(1);
+            assertTrue(shown() instanceof HoroscopeFragment);
+            assertEquals(View.GONE, spinner());
+        } finally {
+            empty.stop(0);
+        }
     }
 }

@@ -26,6 +26,13 @@ public class FirstRunTest extends AppTest {
         settle();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
+        // the policy link opens the page and keeps the dialog
+        ((PrivacyDialogFragment) launcher.getSupportFragmentManager().findFragmentByTag("privacyDialog"))
+                .onLinkClicked("policy", TextViewClickMovement.LinkType.TEXT);
+        settle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(privacy.isShowing());
+        assertFalse(launcher.isFinishing());
         privacy.findViewById(R.id.agree_btn).performClick();
         settle();
 

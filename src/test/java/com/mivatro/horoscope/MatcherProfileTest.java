@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mivatro.horoscope.fragments.ChineseHoroscopeFragment;
 import com.mivatro.horoscope.fragments.CompatibilityFragment;
 import com.mivatro.horoscope.fragments.MatcherFragment;
 import com.mivatro.horoscope.fragments.ProfileFragment;
@@ -111,5 +114,24 @@ public class MatcherProfileTest extends AppTest {
         settleUntil(() -> text(R.id.yearly_recyclerview).contains("Finance"));
         assertEquals(year, title());
         assertEquals(yearly, text(R.id.yearly_recyclerview));
+    }
+
+    /** Shows the fragment and leaves it before the main looper runs again, so its reply finds it detached. */
+    static void showAndLeave(MainActivity activity, Fragment fragment) throws InterruptedException {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        Thread.sleep(300); // the request goes out; its reply waits for the main looper
+        manager.popBackStackImmediate();
+    }
+
+    @Test
+    public void repliesAfterLeavingAreDropped() throws Exception {
+        startMain(true);
+        showAndLeave(activity, CompatibilityFragment.newInstance("Cancer", "Aries", new byte[0], new byte[0], "love"));
+        showAndLeave(activity, CompatibilityFragment.newInstance("Cancer", "Aries", new byte[0], new byte[0], "friend"));
+        showAndLeave(activity, ProfileFragment.newInstance(activity.getString(R.string.yearlyHoroscope)));
+        settle();
+        assertTrue(shown() instanceof ChineseHoroscopeFragment);
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** The sign and date rules in Methods that the first run, the horoscopes and the settings rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class MethodsRulesTest {
             assertEquals("year " + (1900 + i), cycle[i], Methods.getChineseHoroscopeSign(date(1900 + i, 7, 15)));
         }
         assertEquals(3, Methods.getChineseHoroscopeSign(date(1990, 7, 15)));
+        assertEquals(3, Methods.getChineseHoroscopeSignByString("15/7/1990"));
     }
 
     @Test
@@ -73,6 +75,17 @@ public class MethodsRulesTest {
         assertEquals(today.toString(), Methods.getDate(0));
         assertEquals(today.minusDays(1).toString(), Methods.getDate(-1));
         assertEquals(today.plusDays(1).toString(), Methods.getDate(1));
+    }
+
+    @Test
+    public void timeZoneWestOfGmtIsNegative() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-08:00"));
+            assertEquals(-8, Methods.getTimeZone());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -2,8 +2,12 @@ package com.mivatro.horoscope;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,6 +16,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivatro.horoscope.adapters.FastScrollAdapter;
@@ -32,6 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Dream book and celebrities, behind the subscription (paid binder). */
 public class PaidScreensTest extends AppTest {
@@ -82,6 +89,7 @@ public class PaidScreensTest extends AppTest {
         search.setQuery("ca", false);
         settleUntil(() -> adapter.getItemCount() == 2);
         assertEquals(List.of("Candle", "Cat"), rows(words, 0));
+        assertEquals(0, (int) adapter.getMapIndex().get("C")); // the index follows the rows shown
 
         // a tap on the second filtered row shows that word with its whole meaning
         words.getChildAt(1).performClick();
@@ -149,6 +157,33 @@ public class PaidScreensTest extends AppTest {
                 "Pavel Horak", "Samir Haddad"), celebrities(R.id.men, 0));
         assertEquals(List.of("Nora Vantello", "Ines Caldera", "Leila Farouk", "Aiko Tanabe", "Greta Lindqvist",
                 "Maya Okafor", "Clara Beaumont", "Elena Petrova"), celebrities(R.id.women, 0));
+
+        // a row rebound while its first picture loads never shows that picture; the second one comes
+        RecyclerView.Adapter adapter = list(R.id.celebritiesRecyclerView).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(R.id.celebritiesRecyclerView), 0);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.celeb_image);
+        CountDownLatch first = new CountDownLatch(1), slowNetwork = new CountDownLatch(1);
+        adapter.bindViewHolder(holder, 0);
+        new AsyncTask<Void, Void, Void>() { // runs after the first download: the second one waits
+            @Override
+            protected Void doInBackground(Void... params) {
+                first.countDown();
+                try {
+                    slowNetwork.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        adapter.bindViewHolder(holder, 1);
+        first.await(5, TimeUnit.SECONDS);
+        settle();
+        Drawable early = image.getDrawable();
+        slowNetwork.countDown();
+        assertNull(early);
+        settleUntil(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
 
         // nobody in the data was born on 07-15, the stored birthday: the empty message shows
         assertEquals(List.of(), celebrities(R.id.on_my_bday, 0));

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.mivatro.horoscope.fragments.DreambookFragment;
+import com.mivatro.horoscope.fragments.HoroscopeFragment;
 import com.mivatro.horoscope.fragments.WordMeaningFragment;
+import com.mivatro.horoscope.utils.Config;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -134,5 +136,36 @@ public class ScreenRulesTest extends AppTest {
         cache.save("k", null);
         cache.get("k", json -> read[0] = json);
         assertNull(read[0]);
+    }
+
+    @Test
+    public void dreambookErrorStatusShowsTheNotice() {
+        Config.API_BASE = server.baseUrl() + "gone/"; // every request is answered 404
+        startMain(true);
+        drawer(4);
+        settleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Please, check your internet connection."));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarDreambook).getVisibility());
+    }
+
+    @Test
+    public void dreambookFailureAfterLeaving() throws Exception {
+        startMain(true);
+        server.stop();
+        MatcherProfileTest.showAndLeave(activity, DreambookFragment.newInstance());
+        settle();
+        assertFalse(shown() instanceof DreambookFragment);
+    }
+
+    @Test
+    public void westernRestoredHidesTheSpinner() {
+        startMain(true);
+        drawer(1);
+        HoroscopeFragment restored = HoroscopeFragment.newInstance(); // as a recreation restores it
+        restored.setInitialSavedState(activity.getSupportFragmentManager().saveFragmentInstanceState(shown()));
+        show(restored);
+        assertEquals("Cancer", String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_progress_bar).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivatro.horoscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,17 @@ public class SettingsTest extends AppTest {
         assertEquals("daily_chinese,weekly,", device.get("alerts"));
         assertEquals("tue,wed,thu,fri,sat,sun,", device.get("days"));
         assertEquals("1", device.get("android"));
+    }
+
+    @Test
+    public void pushDayTappedAfterMasterOffIsKeptOnce() {
+        startMain(true);
+        drawer(12);
+        View mon = activity.findViewById(R.id.switchButtonMon);
+        tap(activity.findViewById(R.id.switchButtonEnabled)); // off: the day list is kept
+        tap(mon);
+        tap(mon);
+        assertFalse(SharedPrefs.getString("daysNotifications", activity).contains("mon,"));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class WesternHoroscopeTest extends AppTest {
         box(list, 11).performClick(); // tick Dog, then untick Overview: only that one id goes
         box(list, 0).performClick();
         assertEquals("3;4;5;6;13", SharedPrefs.getString("personalize", activity));
+        assertTrue(box(list, 0).isEnabled()); // an unticked box can be ticked again
 
         // drag Beauty to the top through the adapter's touch helper callback, which the list has attached
         boolean attached = false;
@@ -154,5 +155,14 @@ public class WesternHoroscopeTest extends AppTest {
         assertTrue(box(list, 0).isChecked());
         box(list, 0).performClick(); // untick Beauty in its new place
         assertEquals("3;4;5;13", SharedPrefs.getString("personalize", activity));
+
+        // a holder of a ticked row, recycled for a row not chosen, shows that row unticked
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 2); // Love Singles
+        assertTrue(((CheckBox) holder.itemView.findViewById(R.id.choose_checkBox)).isChecked());
+        adapter.onViewRecycled(holder);
+        adapter.bindViewHolder(holder, 5); // Flirt
+        assertFalse(((CheckBox) holder.itemView.findViewById(R.id.choose_checkBox)).isChecked());
     }
 }

@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mivatro.horoscope.adapters.HoroscopeAdapter;
 import com.mivatro.horoscope.fragments.HoroscopeFragment;
 import com.mivatro.horoscope.fragments.PersonalizeFragment;
 import com.mivatro.horoscope.fragments.ProfileFragment;
+import com.mivatro.horoscope.models.Horoscope;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the western screens rest on: the personalize id list, and a server error status. */
+import java.util.Arrays;
+
+/** The rules the western screens rest on: the personalize id list, a missing section, and a server error status. */
 @Config(qualifiers = "h2000dp")
 public class WesternRulesTest extends AppTest {
 
@@ -56,6 +62,18 @@ public class WesternRulesTest extends AppTest {
         assertEquals("4", stored());
         WesternHoroscopeTest.box(list, 12).performClick(); // Cat, a two-digit id
         assertEquals("4;14", stored());
+    }
+
+    @Test
+    public void aMissingSectionShowsNeitherTitleNorText() {
+        startMain(false);
+        Horoscope career = new Horoscope(5, "Career");
+        career.setText("A good day for work.");
+        RecyclerView.Adapter adapter = new HoroscopeAdapter(activity, Arrays.asList(null, career));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.titleHoroscope).getVisibility());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.contentHoroscope)).getText().toString());
     }
 
     @Test

@@ -59,16 +59,19 @@ public class CelebritiesAdapter extends RecyclerView.Adapter<CelebritiesAdapter.
         holder.name.setText(celebrities.get(position).getName());
         holder.sign.setText(Constants.SIGNS[type]);
         try {
-            // If parsing fails, the birthday text is left as it was.
+            // If parsing fails, the birthday text is emptied.
             holder.birthday.setText(Methods.getDateCelebrities(celebrities.get(position).getBirthDate()));
         } catch (ParseException e) {
+            holder.birthday.setText("");
             e.printStackTrace();
         }
         // The thumbnail URL is API_BASE, then "images/zodiac_ios/celebs/thumbs/", then the picture
         // file name. String.concat throws NullPointerException when the name is null.
         url = Config.API_BASE.concat("images/zodiac_ios/celebs/thumbs/").concat(celebrities.get(position).getPic());
-        // A new download starts on every bind, including each rebind of a recycled holder.
-        new DownloadImageTask(holder.image).execute(url);
+        // A new download starts on every bind, including each rebind of a recycled holder. The
+        // holder's earlier download is cancelled, so it cannot set its picture on this row.
+        if (holder.download != null) holder.download.cancel(true);
+        holder.download = new DownloadImageTask(holder.image).execute(url);
         holder.row_celebrities.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,6 +103,7 @@ public class CelebritiesAdapter extends RecyclerView.Adapter<CelebritiesAdapter.
         ImageView image;
         TextView name, sign, birthday;
         RelativeLayout row_celebrities;
+        AsyncTask<String, Void, Bitmap> download;
 
         CelebritiesViewHolder(View itemView) {
             super(itemView);
@@ -127,8 +131,7 @@ public class CelebritiesAdapter extends RecyclerView.Adapter<CelebritiesAdapter.
             // Only the first URL is used. Any others passed to execute are ignored.
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 // Any failure to open or decode the stream leaves the bitmap null.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {

@@ -80,9 +80,12 @@ public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.Vi
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // Shows a new list object. mMapIndex is not changed, so its positions still follow
-                // the unfiltered order.
+                // Shows a new list object. mMapIndex is refilled so each letter gives the first
+                // filtered row starting with it; letters with no such row drop out.
                 filteredList = (ArrayList<LetterWord>) filterResults.values;
+                mMapIndex.clear();
+                for (int i = filteredList.size() - 1; i >= 0; i--)
+                    mMapIndex.put(filteredList.get(i).getWord().substring(0, 1).toUpperCase(), i);
                 notifyDataSetChanged();
             }
         };

@@ -33,8 +33,8 @@ public class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapter.Horo
     private Context context;
     private List<Horoscope> horoscopes = new ArrayList<>();
     /**
-     * isClicked is shared by every row, not kept per row. After one section collapses, the next
-     * title tap on any row expands.
+     * isClicked is shared by every row, so each title tap first reads it from that row's content
+     * visibility.
      */
     private boolean isClicked = true, isHoroscopeForNextDaySelected;
     private Drawable img;
@@ -86,15 +86,16 @@ public class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapter.Horo
 
             //bind the horoscopes
         } else {
-            vh.name.setText(horoscopes.get(position).getName());
-            // A missing section text empties the content view.
+            vh.name.setText(horoscopes.get(position) == null ? "" : horoscopes.get(position).getName());
+            // A missing section or section text empties the content view.
             if (horoscopes.get(position) == null || horoscopes.get(position).getText() == null) {
                 vh.content.setText("");
 
                 //show alert when horoscope is not available for next day
                 if (isHoroscopeForNextDaySelected && position == 0) {
-                    // The alert is raised only for the first section, and again on every rebind of
-                    // position 0.
+                    // The alert is raised only for the first section, once for each time the flag is
+                    // set.
+                    isHoroscopeForNextDaySelected = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.app_name);
                     builder.setMessage(R.string.no_next_day_horoscope_msg);
@@ -110,10 +111,9 @@ public class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapter.Horo
 
             //hide the title when it is empty
             if (vh.name.getText().toString().isEmpty()) {
-                // Nothing here makes the title visible again, so a recycled holder keeps it
-                // hidden.
                 vh.name.setVisibility(View.GONE);
-            }
+            } else
+                vh.name.setVisibility(View.VISIBLE);
 
             //onclick on horoscope title, set the visibility
             vh.name.setOnClickListener(new View.OnClickListener() {
@@ -121,11 +121,12 @@ public class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapter.Horo
                 public void onClick(View v) {
                     // Each tap toggles the content. The arrow icon is only chosen for the
                     // "whiteTheme" and "darkTheme" values.
+                    isClicked = vh.content.getVisibility() == View.VISIBLE;
                     if (isClicked) {
                         vh.content.setVisibility(View.GONE);
 
-                        // With any other theme, isClicked is not changed, so every tap hides the
-                        // content again and img keeps its last value.
+                        // With any other theme, isClicked is not changed and img keeps its last
+                        // value.
                         if (SharedPrefs.getString("theme", context).equals("whiteTheme")) {
                             img = ContextCompat.getDrawable(context, R.drawable.arrowcollapse_black);
                             isClicked = false;

@@ -68,9 +68,10 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
         holder.title.setText(horoscopes.get(position).getName());
         final Horoscope h = horoscopes.get(position);
 
-        // Restores the unchecked look first, so a row shows the selected colour only when it
-        // matches a saved choice.
+        // Restores the unchecked state and look first, so a row shows checked and in the selected
+        // colour only when it matches a saved choice.
         holder.checkBox.setTag(position);
+        holder.checkBox.setChecked(false);
         holder.checkBox.setBackgroundResource(R.drawable.checkbox_default);
 
         if (SharedPrefs.getPreferences(context).contains("sign")){
@@ -101,10 +102,12 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
                 if (holder.checkBox.isChecked()){
 
                     // While "isItUpdated" is 0, only the dialog is shown and nothing is written to
-                    // myHoroscopes or preferences.
+                    // myHoroscopes or preferences. The row is rebound, so the box shows the saved
+                    // state again.
                     if(SharedPrefs.getInt("isItUpdated", context) == 0){
                         Methods.showDialogPersonalize(context);
                         Logger.e(HoroscopeFragment.arr);
+                        notifyItemChanged(position);
 
                     }else {
                         holder.checkBox.setBackgroundResource(Methods.setCheckBoxColor(holder.checkBox, horoscopeId));
@@ -122,6 +125,7 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
                     if(SharedPrefs.getInt("isItUpdated", context) == 0){
                         Methods.showDialogPersonalize(context);
                         Logger.e(HoroscopeFragment.arr);
+                        notifyItemChanged(position);
 
                     }else {
                         holder.checkBox.setBackgroundResource(R.drawable.checkbox_default);
@@ -136,7 +140,7 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
                         Logger.e(HoroscopeFragment.arr);
 
                         SharedPrefs.putString("personalize", HoroscopeFragment.arr, context);
-                        holder.checkBox.setEnabled(b);
+                        holder.checkBox.setEnabled(true);
                     }
                 }
             }
@@ -216,10 +220,9 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
                         }
 
                     notifyItemMoved(from, to);
-                    // Rebinds both end rows so their tag and position-bound listener match the new
-                    // order.
-                    notifyItemChanged(from);
-                    notifyItemChanged(to);
+                    // Rebinds every row from one end to the other so their tags and position-bound
+                    // listeners match the new order.
+                    notifyItemRangeChanged(Math.min(from, to), Math.abs(to - from) + 1);
 
                     new AsyncTask<Void, Void, Void>(){
 

@@ -86,22 +86,23 @@ public class ChineseHoroscopeFragment extends Fragment {
             chineseId = SharedPrefs.getInt("chineseSign", getActivity());
         }
 
+        // Turned on before the data is shown or requested, so that assignData, called at once on
+        // recreation or later from the request's callback, hides it.
+        setIndeterminateProgressVisible(true);
+
         // On recreation the saved horoscope is shown again without a new request. A fetch happens
-        // only when there is no saved state.
+        // when there is no saved state or no horoscope was saved.
         if (savedInstanceState != null) {
             horoscope = (HoroscopeChinese) savedInstanceState.getSerializable(getString(R.string.responseChinese));
             if (horoscope != null){
                 assignData(horoscope);
+            } else {
+                fetchFromApi();
             }
         } else {
             fetchFromApi();
         }
         clicked = false;
-
-        // On the fetch path this is turned on after the request is enqueued. It still takes effect
-        // because the callback runs later on the main thread, where assignData hides the progress
-        // bar.
-        setIndeterminateProgressVisible(true);
 
         prevChineseDay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,11 +263,14 @@ public class ChineseHoroscopeFragment extends Fragment {
                                 if (response.isSuccessful()) {
                                     horoscope = response.body();
                                     assignData(horoscope);
+                                } else {
+                                    setIndeterminateProgressVisible(false);
                                 }
                             }
 
                             @Override
                             public void onFailure(@NonNull Call<HoroscopeChinese> call, @NonNull Throwable t) {
+                                setIndeterminateProgressVisible(false);
                                 // The alert needs a context, so it is skipped once the fragment is
                                 // detached.
                                 if (getActivity() != null) Methods.setAlert(getActivity());
@@ -301,7 +305,7 @@ public class ChineseHoroscopeFragment extends Fragment {
             // "chinese_3".
             int resId = getActivity().getResources().getIdentifier("chinese_" + chineseId, "drawable", getActivity().getPackageName());
             signChineseImage.setImageResource(resId);
-            if (((MainActivity) getActivity()).getSupportActionBar() != null)
+            if (response != null && ((MainActivity) getActivity()).getSupportActionBar() != null)
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(response.getSignName());
 
             // Marks a date as selected before the buttons are colored. The three labels then show

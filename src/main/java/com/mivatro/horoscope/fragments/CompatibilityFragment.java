@@ -179,6 +179,8 @@ public class CompatibilityFragment extends Fragment {
         horoscopeCall.enqueue(new Callback<Horoscope>() {
             @Override
             public void onResponse(@NonNull Call<Horoscope> call, @NonNull Response<Horoscope> response) {
+                // The reply can come after the fragment has left its activity.
+                if (getActivity() == null) return;
                 // Only successful responses are cached and shown. Other responses leave the view
                 // unchanged.
                 if (response.isSuccessful()) {
@@ -194,6 +196,7 @@ public class CompatibilityFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Horoscope> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 // A network failure falls back to the last cached result for this pair and type.
                 // With no cached entry, the no-connection notice is shown instead.
                 Cache cache = new Cache(getActivity());
@@ -224,6 +227,7 @@ public class CompatibilityFragment extends Fragment {
         horoscopeCall.enqueue(new Callback<Horoscope>() {
             @Override
             public void onResponse(@NonNull Call<Horoscope> call, @NonNull Response<Horoscope> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     horoscope = response.body();
                     Cache cache = new Cache(getActivity());
@@ -235,6 +239,7 @@ public class CompatibilityFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Horoscope> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 Cache cache = new Cache(getActivity());
                 cache.get(keyCache(), new DBResultListener() {
                     @Override

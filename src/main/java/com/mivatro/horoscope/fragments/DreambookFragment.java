@@ -220,11 +220,16 @@ public class DreambookFragment extends Fragment {
                         }
 
                         setData(words);
+                    } else {
+                        // An error status takes the failure path below.
+                        onFailure(call, new Exception("HTTP " + response.code()));
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<AllWordsByLetter> call, @NonNull Throwable t) {
+                    // The cache and the notice need the activity and getString.
+                    if (getActivity() == null || !isAdded()) return;
                     // On failure the last cached list is used. With no cached list, the
                     // no-connection notice is shown.
                     Cache cache = new Cache(getActivity());
@@ -239,6 +244,7 @@ public class DreambookFragment extends Fragment {
 
                                 setData(words);
                             } else {
+                                progressBar.setVisibility(View.GONE);
                                 Methods.noInternetConnection(getActivity());
                             }
                         }

@@ -93,6 +93,9 @@ public class HoroscopeFragment extends Fragment
         if(SharedPrefs.getPreferences(getActivity()).contains("personalize"))
             arr = SharedPrefs.getString("personalize", getActivity());
 
+        // Turned on before the data is shown or requested, so that assignData hides it.
+        setIndeterminateProgressVisible(true);
+
         // After a restore, the saved response is reused and the network is not asked again.
         if (savedInstanceState != null)
         {
@@ -102,8 +105,6 @@ public class HoroscopeFragment extends Fragment
         else fetchFromApi();
 
         clickedDay = false;
-
-        setIndeterminateProgressVisible(true);
 
         Logger.e(Methods.getAndroidId(getActivity()));
         Logger.e(Methods.getLanguage());
@@ -304,18 +305,21 @@ public class HoroscopeFragment extends Fragment
             @Override
             public void onResponse(@NonNull Call<HoroscopeNormal> call, @NonNull Response<HoroscopeNormal> response)
             {
-                // An unsuccessful HTTP status is ignored, so the screen keeps its current content.
+                // An unsuccessful HTTP status only hides the progress bar, so the screen keeps its
+                // current content.
                 if(response.isSuccessful())
                 {
                     horoscope = response.body();
                     assignData(horoscope);
-                    Logger.e(horoscope.getSignName());
+                    if(horoscope != null) Logger.e(horoscope.getSignName());
                 }
+                else setIndeterminateProgressVisible(false);
             }
 
             @Override
             public void onFailure(@NonNull Call<HoroscopeNormal> call, @NonNull Throwable t)
             {
+                setIndeterminateProgressVisible(false);
                 if(getActivity() != null)
                     Methods.setAlert(getActivity());
             }

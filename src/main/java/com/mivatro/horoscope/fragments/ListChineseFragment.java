@@ -152,7 +152,8 @@ public class ListChineseFragment extends Fragment
             @Override
             public void onResponse(Call<HoroscopeChinese> call, Response<HoroscopeChinese> response)
             {
-                if(response.isSuccessful())
+                // Without a body the list is left as is.
+                if(response.isSuccessful() && response.body() != null)
                 {
                     horoscope = response.body();
                     // The daily response carries its text in getHoroscopes, shown as one row.

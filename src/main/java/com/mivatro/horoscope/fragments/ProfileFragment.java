@@ -95,6 +95,7 @@ public class ProfileFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<HoroscopeNormal> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Cache dbManager = new Cache(getActivity());
                     dbManager.get(String.valueOf(horoscopeId), new DBResultListener(){
                         @Override
@@ -122,24 +123,27 @@ public class ProfileFragment extends Fragment {
             ((MainActivity) getActivity()).getApiService().getYearlyHoroscope(horoscopeId).enqueue(new Callback<HoroscopeNormal>() {
                 @Override
                 public void onResponse(Call<HoroscopeNormal> call, Response<HoroscopeNormal> response) {
+                    // The response can arrive after the fragment has left its activity.
+                    if (getActivity() == null) return;
                     if(response.isSuccessful()) {
                         horoscope = response.body();
-                        // Item texts are converted in place before saving, so the cache holds the
-                        // converted text.
+                        // Saved before the item texts are converted in place, so the cache holds the
+                        // server's text, which the failure path converts when it reads it back.
+                        Cache dbManager = new Cache(getActivity());
+                        dbManager.save(getString(R.string.yearlyHoroscope) + horoscopeId, horoscope);
                         for (int i = 0; i < horoscope.getHoroscopes().size(); i++) {
                             String modifiedText = Methods.fromHtml(horoscope.getHoroscopes().get(i).getText());
                             horoscope.getHoroscopes().get(i).setText(modifiedText);
                         }
                         ((MainActivity) getActivity()).getSupportActionBar().setTitle(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
                         characteristics_tv.setText(R.string.yearly_horoscope);
-                        Cache dbManager = new Cache(getActivity());
-                        dbManager.save(getString(R.string.yearlyHoroscope) + horoscopeId, horoscope);
                         adapter.update(horoscope.getHoroscopes());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<HoroscopeNormal> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Cache dbManager = new Cache(getActivity());
                     dbManager.get(getString(R.string.yearlyHoroscope) + horoscopeId, new DBResultListener(){
                         @Override

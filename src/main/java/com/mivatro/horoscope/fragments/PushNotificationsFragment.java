@@ -294,9 +294,9 @@ public class PushNotificationsFragment extends Fragment {
                 if (buttonView.isPressed()) {
 
                     if (isChecked) {
-                        // Appends without looking for an existing copy; unchecking later removes a
-                        // single copy.
-                        sb.append(mon);
+                        // Appends only when the list lacks the token (the master switch's off keeps
+                        // them), so unchecking later removes the single copy.
+                        if (!days.contains(mon)) sb.append(mon);
                         days = sb.toString();
                         getApiCall(alerts, days);
                         SharedPrefs.putString("daysNotifications", days, getActivity());
@@ -337,7 +337,7 @@ public class PushNotificationsFragment extends Fragment {
                 // set these switches freely.
                 if (buttonView.isPressed()) {
                     if (isChecked) {
-                        sb.append(daily);
+                        if (!alerts.contains(daily)) sb.append(daily);
                         alerts = sb.toString();
                         getApiCall(alerts, days);
                         SharedPrefs.putString("alertsNotifications", alerts, getActivity());

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.widget.Toast;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.mivatro.horoscope.MainActivity;
 import com.mivatro.horoscope.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -17,8 +19,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.orhanobut.logger.Logger;
 
 /**
- * Data payloads open a dialog showing their message value, and notification payloads are logged.
- * The tray notification is built only inside the updates-topic branch.
+ * Data payloads show their message value in a toast, and notification payloads are logged. The
+ * tray notification is built only for notification payloads from the updates topic.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -38,8 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Logger.d("GifHeaderParser", "Message data payload: " + remoteMessage.getData());
-            // Any non-empty data map opens the dialog. If the map has no message key, the dialog
-            // content is null. The service itself is passed as the dialog context.
+            // Any non-empty data map shows its message key, if it has one, in a toast.
             showForegroundNotification(remoteMessage.getData().get("message"), this);
         }
 
@@ -47,7 +48,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Logger.d("GifHeaderParser", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             remoteMessage.getNotification().getBody();
-        } else {
             Logger.d("From: " + remoteMessage.getFrom());
             if (remoteMessage.getFrom().equals("/topics/updates")) {
                 if (remoteMessage.getNotification() != null) {
@@ -96,14 +96,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Title and button text are empty, so only messageBody shows. The dialog is built on the given
-     * context.
+     * Only messageBody shows, in a toast: a service has no window for a dialog, and messages
+     * arrive on a worker thread, so the toast is posted to the main thread. A null body shows
+     * nothing.
      */
-    private void showForegroundNotification(String messageBody, Context context) {
-        new MaterialDialog.Builder(context)
-                .title("")
-                .content(messageBody)
-                .positiveText("")
-                .show();
+    private void showForegroundNotification(final String messageBody, final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (messageBody != null) {
+                    Toast.makeText(context, messageBody, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 }

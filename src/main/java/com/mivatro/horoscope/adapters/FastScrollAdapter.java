@@ -10,6 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.mivatro.horoscope.R;
+import com.mivatro.horoscope.fragments.DreambookFragment;
 import com.mivatro.horoscope.models.LetterWord;
 import com.mivatro.horoscope.views.FastScrollRecyclerViewInterface;
 
@@ -84,8 +85,7 @@ public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.Vi
                 // filtered row starting with it; letters with no such row drop out.
                 filteredList = (ArrayList<LetterWord>) filterResults.values;
                 mMapIndex.clear();
-                for (int i = filteredList.size() - 1; i >= 0; i--)
-                    mMapIndex.put(filteredList.get(i).getWord().substring(0, 1).toUpperCase(), i);
+                mMapIndex.putAll(DreambookFragment.calculateIndexesForName(filteredList));
                 notifyDataSetChanged();
             }
         };

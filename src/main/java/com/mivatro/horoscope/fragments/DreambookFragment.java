@@ -121,7 +121,7 @@ public class DreambookFragment extends Fragment {
      * LinkedHashMap keeps first-seen order, e.g. "apple", "Ant", "bee" gives {A=0, B=2}. Every
      * word must be non-empty, because substring(0, 1) throws on "".
      */
-    private HashMap<String, Integer> calculateIndexesForName(ArrayList<LetterWord> items) {
+    public static HashMap<String, Integer> calculateIndexesForName(ArrayList<LetterWord> items) {
         HashMap<String, Integer> mapIndex = new LinkedHashMap<>();
         for (int i = 0; i < items.size(); i++) {
             String word = items.get(i).getWord();

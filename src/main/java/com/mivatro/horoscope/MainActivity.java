@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     private ServiceConnection mServiceConn;
     public static int isPaid = 0;
 
-    private int colorIndex;
+    private int selectedColorRes;
     private int chineseRes;
     private String notifications = "1";
     private int isChinese = 0;
@@ -239,9 +239,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
-        colorIndex = Methods.setDrawerItemColor(SharedPrefs.getInt("sign", MainActivity.this));
+        selectedColorRes = Methods.setDrawerItemColor(SharedPrefs.getInt("sign", MainActivity.this));
 
-        int res = getResources().getIdentifier("sign" + SharedPrefs.getInt("sign", this),
+        int signIconRes = getResources().getIdentifier("sign" + SharedPrefs.getInt("sign", this),
                 "drawable", getPackageName());
         chineseRes = getResources().getIdentifier("chinese_"+SharedPrefs.getInt("chineseSign", this),
                 "drawable", getPackageName());
@@ -255,15 +255,15 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 .addInterceptor(interceptor)
                 .build();
 
-        GsonBuilder gson = new GsonBuilder();
-        gson.serializeNulls();
-        gson.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
-        gson.setLenient();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.serializeNulls();
+        gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        gsonBuilder.setLenient();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Config.API_BASE)
                 .client(okHttp)
                 .addConverterFactory(new PrimitiveConverterFactory())
-                .addConverterFactory(GsonConverterFactory.create(gson.create()))
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .build();
         setApiService(retrofit.create(ApiEndpointInterface.class));
 
@@ -274,28 +274,28 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
         if (CHINESE_HOROSCOPE_TEST.equals(CHINESE_HOROSCOPE)) {
             if (SharedPrefs.getInt("isItUpdatedChinese", this) == 0) {
-                horoscope.withIdentifier(1).withName(getString(R.string.horoscope)).withIcon(R.drawable.horoscope_locked).withSelectedColorRes(colorIndex);
+                horoscope.withIdentifier(1).withName(getString(R.string.horoscope)).withIcon(R.drawable.horoscope_locked).withSelectedColorRes(selectedColorRes);
 
             } else {
-                horoscope.withIdentifier(1).withName(getString(R.string.horoscope)).withIcon(R.mipmap.horoscope).withSelectedColorRes(colorIndex);
+                horoscope.withIdentifier(1).withName(getString(R.string.horoscope)).withIcon(R.mipmap.horoscope).withSelectedColorRes(selectedColorRes);
             }
         } else {
             if (SharedPrefs.getInt("isItUpdated", this) == 0) {
-                chinese.withIdentifier(2).withName(getString(R.string.chinese)).withIcon(R.drawable.chinese_horoscope_locked).withSelectedColorRes(colorIndex);
+                chinese.withIdentifier(2).withName(getString(R.string.chinese)).withIcon(R.drawable.chinese_horoscope_locked).withSelectedColorRes(selectedColorRes);
 
             } else {
-                chinese.withIdentifier(2).withName(getString(R.string.chinese)).withIcon(R.mipmap.chinese_horoscope).withSelectedColorRes(colorIndex);
+                chinese.withIdentifier(2).withName(getString(R.string.chinese)).withIcon(R.mipmap.chinese_horoscope).withSelectedColorRes(selectedColorRes);
             }
         }
 
 
         if (CHINESE_HOROSCOPE_TEST.equals(CHINESE_HOROSCOPE)) {
             item1 = chinese;
-            chinese.withIdentifier(2).withName(getString(R.string.chinese)).withIcon(R.mipmap.chinese_horoscope).withSelectedColorRes(colorIndex);
+            chinese.withIdentifier(2).withName(getString(R.string.chinese)).withIcon(R.mipmap.chinese_horoscope).withSelectedColorRes(selectedColorRes);
 
             item2 = horoscope;
         } else {
-            horoscope.withIdentifier(1).withName(getString(R.string.horoscope)).withIcon(R.mipmap.horoscope).withSelectedColorRes(colorIndex);
+            horoscope.withIdentifier(1).withName(getString(R.string.horoscope)).withIcon(R.mipmap.horoscope).withSelectedColorRes(selectedColorRes);
             item1 = horoscope;
             item2 = chinese;
         }
@@ -354,26 +354,26 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
 
         if (SharedPrefs.getInt("sign", this) != 0) {
-            if (res != 0) {
-                chooseSign.withIcon(res);
+            if (signIconRes != 0) {
+                chooseSign.withIcon(signIconRes);
                 drawer.updateItem(chooseSign);
                 drawer.getRecyclerView().getAdapter().notifyDataSetChanged();
             }
-            chooseSign.withSelectedColorRes(colorIndex);
+            chooseSign.withSelectedColorRes(selectedColorRes);
             drawer.updateItem(chooseSign);
         }
-        if (colorIndex != 0) {
-            chooseChineseSign.withSelectedColorRes(colorIndex);
+        if (selectedColorRes != 0) {
+            chooseChineseSign.withSelectedColorRes(selectedColorRes);
             drawer.updateItem(chooseChineseSign);
         }
 
 
         showBackButton(false);
 
-        if (this.getIntent().getIntExtra("theme", 0) == 1) {
+        if (getIntent().getIntExtra("theme", 0) == 1) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.container, CHINESE_HOROSCOPE_TEST.equals(CHINESE_HOROSCOPE) ? new ThemeFragment() : new ThemeFragment())
+                    .add(R.id.container, new ThemeFragment())
                     .addToBackStack("theme")
                     .commit();
 
@@ -459,11 +459,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             intent.putExtra(Intent.EXTRA_SUBJECT, "Horoscope Pro Feedback");
         }
 
-        intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n\n" + "\n" + "\n" + "Send from: " + getDeviceInfo());
+        intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n\n\n\nSend from: " + getDeviceInfo());
 
         try {
             startActivity(Intent.createChooser(intent, "Send mail..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -486,14 +486,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     api = field.getName();
                 }
             } catch (Exception e) {
-                // a field that is not a static int, such as one a test host adds, is skipped
+                // a field that is not a static int is skipped
             }
         }
         String androidVersion = Build.VERSION.RELEASE;
-        String deviceInfo = manufacturer + " " + capitalize(model) + "  " +
+        return manufacturer + " " + capitalize(model) + "  " +
                 api + " " +
-                androidVersion + "\n" + "App version" + " " + version;
-        return deviceInfo;
+                androidVersion + "\nApp version " + version;
     }
 
     private String capitalize(String s) {
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 .commit();
     }
 
-    private void setSharedPrAndAddUser(String isChecked, int chinese) {
+    private void setSharedPrAndAddUser(String alertsNotifications, int chinese) {
         getApiService().saveNewUserData(Methods.getAndroidId(MainActivity.this),
                 Methods.getTimeZone(),
                 Methods.getLanguage(),
@@ -592,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             }
         });
 
-        SharedPrefs.putString("alertsNotifications", isChecked, MainActivity.this);
+        SharedPrefs.putString("alertsNotifications", alertsNotifications, MainActivity.this);
         SharedPrefs.putString("daysNotifications", getString(R.string.days_of_week_notif), MainActivity.this);
         SharedPrefs.putBoolean("firstTimeEnterTheApp", false, MainActivity.this);
         SharedPrefs.putString("personalize", getString(R.string.personalize_default), MainActivity.this);
@@ -614,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
 
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            this.finish();
+            finish();
         }
     }
 
@@ -660,8 +659,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
     }
 
-    private void openTweeterApp() {
-        Intent intent = null;
+    private void openTwitterApp() {
+        Intent intent;
         try {
             getPackageManager().getPackageInfo("com.twitter.android", 0);
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=000000000"));
@@ -696,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     }
 
-    private void buildDrawer(int match, int dream, int profileIcon, int horoscopeYearly, int celebrities, int personalizeIcon, int zodiac, int chineseSign) {
+    private void buildDrawer(int matcherIcon, int dreambookIcon, int profileIcon, int yearlyIcon, int celebritiesIcon, int personalizeIcon, int zodiacIcon, int chineseSignIcon) {
         drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withTranslucentStatusBar(true)
@@ -704,50 +703,50 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 .addDrawerItems(
                         item1,
                         item2,
-                        matcher.withIdentifier(3).withName(getString(R.string.matchers)).withIcon(match).withSelectedColorRes(colorIndex),
-                        dreambook.withIdentifier(4).withName(getString(R.string.dreambook)).withIcon(dream).withSelectedColorRes(colorIndex),
+                        matcher.withIdentifier(3).withName(getString(R.string.matchers)).withIcon(matcherIcon).withSelectedColorRes(selectedColorRes),
+                        dreambook.withIdentifier(4).withName(getString(R.string.dreambook)).withIcon(dreambookIcon).withSelectedColorRes(selectedColorRes),
                         new PrimaryDrawerItem().withName(R.string.more).withSelectable(false).withSubItems(
-                                profile.withSelectedColorRes(colorIndex).withName(R.string.profile_name).withDescription(R.string.profile_desc)
+                                profile.withSelectedColorRes(selectedColorRes).withName(R.string.profile_name).withDescription(R.string.profile_desc)
                                         .withIdentifier(5).withSelectable(true).withIcon(profileIcon),
                                 yearly.withName(R.string.yearly_name).withDescription(R.string.yearly_desc)
-                                        .withIdentifier(6).withSelectable(true).withIcon(horoscopeYearly).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(6).withSelectable(true).withIcon(yearlyIcon).withSelectedColorRes(selectedColorRes),
                                 stars.withName(R.string.stars_name).withDescription(R.string.stars_desc)
-                                        .withIdentifier(7).withSelectable(true).withIcon(celebrities).withSelectedColorRes(colorIndex)
+                                        .withIdentifier(7).withSelectable(true).withIcon(celebritiesIcon).withSelectedColorRes(selectedColorRes)
                         ),
 
                         new PrimaryDrawerItem().withName(R.string.social).withSelectable(false).withSubItems(
                                 new SecondaryDrawerItem().withName(R.string.share_name).withDescription(R.string.share_desc)
-                                        .withIdentifier(8).withSelectable(true).withIcon(R.drawable.share).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(8).withSelectable(true).withIcon(R.drawable.share).withSelectedColorRes(selectedColorRes),
                                 new SecondaryDrawerItem().withName(R.string.fb_name).withDescription(R.string.fb_desc)
-                                        .withIdentifier(9).withSelectable(true).withIcon(R.drawable.facebook).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(9).withSelectable(true).withIcon(R.drawable.facebook).withSelectedColorRes(selectedColorRes),
                                 new SecondaryDrawerItem().withName(R.string.twitter_name).withDescription(R.string.twitter_desc)
-                                        .withIdentifier(10).withSelectable(true).withIcon(R.drawable.twitter).withSelectedColorRes(colorIndex)
+                                        .withIdentifier(10).withSelectable(true).withIcon(R.drawable.twitter).withSelectedColorRes(selectedColorRes)
                         ),
                         new PrimaryDrawerItem().withName(R.string.settings).withSelectable(false).withSubItems(
                                 personalize.withName(R.string.personalize_name).withDescription(R.string.personalize_desc)
-                                        .withIdentifier(11).withSelectable(true).withIcon(personalizeIcon).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(11).withSelectable(true).withIcon(personalizeIcon).withSelectedColorRes(selectedColorRes),
                                 new SecondaryDrawerItem().withName(R.string.push_name).withDescription(R.string.push_desc)
-                                        .withIdentifier(12).withSelectable(true).withIcon(R.drawable.notification).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(12).withSelectable(true).withIcon(R.drawable.notification).withSelectedColorRes(selectedColorRes),
                                 new SecondaryDrawerItem().withName(R.string.themes_name).withDescription(R.string.themes_desc)
-                                        .withIdentifier(13).withSelectable(true).withIcon(R.drawable.themes).withSelectedColorRes(colorIndex)
+                                        .withIdentifier(13).withSelectable(true).withIcon(R.drawable.themes).withSelectedColorRes(selectedColorRes)
                         ),
                         new PrimaryDrawerItem().withName(R.string.profile_settings).withSelectable(false).withSubItems(
                                 chooseSign.withName(R.string.zodiac_name).withDescription(R.string.zodiac_desc)
-                                        .withIcon(zodiac).withIdentifier(14).withSelectable(true).withSelectedColorRes(colorIndex),
+                                        .withIcon(zodiacIcon).withIdentifier(14).withSelectable(true).withSelectedColorRes(selectedColorRes),
                                 chooseChineseSign.withName(R.string.chinese_name).withDescription(R.string.chinese_desc)
-                                        .withSelectedColorRes(colorIndex).withIdentifier(15).withSelectable(true).withIcon(chineseSign),
+                                        .withSelectedColorRes(selectedColorRes).withIdentifier(15).withSelectable(true).withIcon(chineseSignIcon),
                                 new SecondaryDrawerItem().withName(R.string.birthday_name).withDescription(R.string.birthday_desc)
-                                        .withSelectedColorRes(colorIndex).withIdentifier(16).withSelectable(true).withIcon(R.drawable.cake)
+                                        .withSelectedColorRes(selectedColorRes).withIdentifier(16).withSelectable(true).withIcon(R.drawable.cake)
                         ),
                         support.withName(R.string.support).withSelectable(false).withSubItems(
                                 new SecondaryDrawerItem().withName(R.string.rate_name).withDescription(R.string.rate_desc)
-                                        .withIdentifier(17).withSelectable(true).withIcon(R.drawable.rate).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(17).withSelectable(true).withIcon(R.drawable.rate).withSelectedColorRes(selectedColorRes),
                                 new SecondaryDrawerItem().withName(R.string.feedback).withDescription(R.string.feedback_desc)
-                                        .withIdentifier(18).withSelectable(true).withIcon(R.drawable.feedback).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(18).withSelectable(true).withIcon(R.drawable.feedback).withSelectedColorRes(selectedColorRes),
                                 new SecondaryDrawerItem().withName(R.string.website).withDescription(R.string.site_desc)
-                                        .withIdentifier(19).withSelectable(true).withIcon(R.drawable.website).withSelectedColorRes(colorIndex),
+                                        .withIdentifier(19).withSelectable(true).withIcon(R.drawable.website).withSelectedColorRes(selectedColorRes),
                                 subscribe.withName(R.string.subscribe).withDescription(R.string.subscription)
-                                        .withIdentifier(20).withSelectable(true).withIcon(R.drawable.subscribe).withSelectedColorRes(colorIndex)
+                                        .withIdentifier(20).withSelectable(true).withIcon(R.drawable.subscribe).withSelectedColorRes(selectedColorRes)
                         )
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
@@ -796,7 +795,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
                             case 10:
                                 mustShowAd = false;
-                                openTweeterApp();
+                                openTwitterApp();
                                 break;
                             case 11:
                                 PersonalizeFragment personalizeFragment = PersonalizeFragment.newInstance(HoroscopeFragment.horoscope);

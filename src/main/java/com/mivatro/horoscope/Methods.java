@@ -42,12 +42,12 @@ import java.util.TimeZone;
 public class Methods {
 
     /**
-     * Colours the date by the element of the sign id in day. Any id outside 1..12, including 0,
+     * Colours the date by the element of the sign id in signId. Any id outside 1..12, including 0,
      * falls to default and is coloured as air. When isSet is false, no view is touched.
      */
-    public static void setDatesColor(Context context, int day, boolean isSet, TextView date, TextView dayMonth,
+    public static void setDatesColor(Context context, int signId, boolean isSet, TextView date, TextView dayMonth,
                                      TextView yearName) {
-        switch (day) {
+        switch (signId) {
             case 1:
             case 5:
             case 9:
@@ -116,8 +116,8 @@ public class Methods {
      * Tints the drawable in place with SRC_ATOP, so only its opaque pixels take the colour. There
      * is no default case, so ids outside 1..12 leave any earlier filter as it was.
      */
-    public static void setButtonColor(Context context, Drawable background, int day) {
-        switch (day) {
+    public static void setButtonColor(Context context, Drawable background, int signId) {
+        switch (signId) {
             case 1:
             case 5:
             case 9:
@@ -155,51 +155,51 @@ public class Methods {
      * Sets the background and returns the same drawable resource id so the caller can reuse it.
      * Ids outside 1..12 get checkbox_default.
      */
-    public static int setCheckBoxColor(View view, int day) {
-        int color;
-        switch (day) {
+    public static int setCheckBoxColor(View view, int signId) {
+        int drawableRes;
+        switch (signId) {
 
             case 1:
             case 5:
             case 9:
                 view.setBackgroundResource(R.drawable.checkbox_red);
-                color = R.drawable.checkbox_red;
+                drawableRes = R.drawable.checkbox_red;
                 break;
             case 12:
             case 8:
             case 4:
                 view.setBackgroundResource(R.drawable.checkbox_blue);
-                color = R.drawable.checkbox_blue;
+                drawableRes = R.drawable.checkbox_blue;
                 break;
             case 3:
             case 7:
             case 11:
                 view.setBackgroundResource(R.drawable.checkbox_green);
-                color = R.drawable.checkbox_green;
+                drawableRes = R.drawable.checkbox_green;
                 break;
             case 2:
             case 6:
             case 10:
                 view.setBackgroundResource(R.drawable.checkbox_orange);
-                color = R.drawable.checkbox_orange;
+                drawableRes = R.drawable.checkbox_orange;
                 break;
 
             default:
                 view.setBackgroundResource(R.drawable.checkbox_default);
-                color = R.drawable.checkbox_default;
+                drawableRes = R.drawable.checkbox_default;
                 break;
         }
-        return color;
+        return drawableRes;
     }
 
     /**
-     * date is a day offset from now: 0 is today, -1 yesterday, 1 tomorrow. The result uses the
+     * dayOffset is a day offset from now: 0 is today, -1 yesterday, 1 tomorrow. The result uses the
      * default time zone and locale.
      */
-    public static String getDate(int date) {
+    public static String getDate(int dayOffset) {
         DateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, date);
+        calendar.add(Calendar.DATE, dayOffset);
         return dfDate.format(calendar.getTime());
     }
 
@@ -207,10 +207,10 @@ public class Methods {
      * Same offset rule as getDate. MMM gives a month abbreviation in the default locale, so the
      * text differs between languages.
      */
-    public static String getDateString(int day) {
+    public static String getDateString(int dayOffset) {
         DateFormat dfDate = new SimpleDateFormat("dd MMM yy");
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, day);
+        calendar.add(Calendar.DATE, dayOffset);
         return dfDate.format(calendar.getTime());
     }
 
@@ -238,8 +238,7 @@ public class Methods {
      * lastIndexOf gives -1 and the whole string is returned. Null input throws.
      */
     public static String removeTags(String str) {
-        String substring = str.substring(str.lastIndexOf(">") + 1, str.length());
-        return substring;
+        return str.substring(str.lastIndexOf(">") + 1);
     }
 
     /**
@@ -248,11 +247,11 @@ public class Methods {
      * Month and day are read in the default time zone.
      */
     public static int getHoroscopeSignIdByDate(Date birthday) {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTime(birthday);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(birthday);
         // Calendar.MONTH is zero-based, so one is added to match the 1..12 cases.
-        int month = mCalendar.get(Calendar.MONTH) + 1;
-        int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         Log.e("day", String.valueOf(day));
         Log.e("month", String.valueOf(month));
         switch (month) {
@@ -527,15 +526,15 @@ public class Methods {
         // At month 9 or above, m already has two digits, so no leading zero is added.
         if (month >= 9) {
             if (day > 9) {
-                bday = m.concat("-").concat(d);
+                bday = m + "-" + d;
             } else if (day < 10) {
-                bday = m.concat("-").concat("0").concat(d);
+                bday = m + "-0" + d;
             }
         } else if (month < 9) {
             if (day > 9) {
-                bday = "0".concat(m).concat("-").concat(d);
+                bday = "0" + m + "-" + d;
             } else if (day < 10) {
-                bday = "0".concat(m).concat("-").concat("0").concat(d);
+                bday = "0" + m + "-0" + d;
             }
         }
         SharedPrefs.putString("bday", bday, context);
@@ -554,13 +553,13 @@ public class Methods {
         String y = String.valueOf(year);
         String bday = "";
         if (month >= 9) {
-            bday = d.concat("/").concat(m).concat("/").concat(y);
+            bday = d + "/" + m + "/" + y;
         }
         if (day > 9) {
-            bday = d.concat("/").concat(m).concat("/").concat(y);
+            bday = d + "/" + m + "/" + y;
         }
         if (month < 9 && day < 10) {
-            bday = "0".concat(d).concat("/").concat("0").concat(m).concat("/").concat(y);
+            bday = "0" + d + "/0" + m + "/" + y;
         }
         return bday;
     }
@@ -569,12 +568,10 @@ public class Methods {
      * Reformats a "yyyy-MM-dd" string to "dd MMM yyyy" in the default locale. Input that does not
      * parse throws ParseException.
      */
-    public static String getDateCelebrities(String currentDateFormat) throws ParseException {
+    public static String getDateCelebrities(String dateString) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date dateObj = dateFormat.parse(currentDateFormat);
-        String dateFormatTo = "dd MMM yyyy";
-        String date = new SimpleDateFormat(dateFormatTo).format(dateObj);
-        return date;
+        Date dateObj = dateFormat.parse(dateString);
+        return new SimpleDateFormat("dd MMM yyyy").format(dateObj);
 
     }
 
@@ -592,12 +589,11 @@ public class Methods {
      * at the current moment.
      */
     public static int getTimeZone() {
-        SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("Z");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("Z");
         // "Z" formats the default time zone's offset from GMT, e.g. +0530
-        String iGmtDifference = simpleDateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime());
+        String gmtOffset = simpleDateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime());
         // keeps the sign and the two hour digits
-        String time = iGmtDifference.substring(0, 3);
+        String time = gmtOffset.substring(0, 3);
 
         return Integer.parseInt(time);
     }
@@ -615,8 +611,7 @@ public class Methods {
     public static String getFirebaseToken(Context context) {
 
         FirebaseApp.initializeApp(context);
-        FirebaseIDService iDService = new FirebaseIDService();
-        iDService.onTokenRefresh();
+        new FirebaseIDService().onTokenRefresh();
         String token = "";
         if (FirebaseInstanceId.getInstance().getToken() != null) {
             token = FirebaseInstanceId.getInstance().getToken();
@@ -695,11 +690,11 @@ public class Methods {
      * item name.
      */
     public static void sendLogEvent(Context context, View view, String logName) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(view.getId()));
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, logName);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 
 import com.mivatro.horoscope.fragments.ChineseHoroscopeFragment;
 import com.mivatro.horoscope.fragments.HoroscopeFragment;
-import com.mivatro.horoscope.models.Horoscope;
 import com.orhanobut.logger.Logger;
 
 /**
@@ -42,9 +41,9 @@ public class NewAppWidget extends AppWidgetProvider {
             String data = "";
             // The text comes from a static field filled by the fragment. Until that fragment has
             // loaded, or when its text is empty, the widget shows only the read_more text.
-            if ((ChineseHoroscopeFragment.horoscope) != null) {
-                if ((ChineseHoroscopeFragment.horoscope).getHoroscopes().length() > 0) {
-                    data = (ChineseHoroscopeFragment.horoscope).getHoroscopes();
+            if (ChineseHoroscopeFragment.horoscope != null) {
+                if (ChineseHoroscopeFragment.horoscope.getHoroscopes().length() > 0) {
+                    data = ChineseHoroscopeFragment.horoscope.getHoroscopes();
                     Logger.d(data);
                     // Cuts the text at 70 characters before the read_more suffix is appended.
                     // Shorter text is kept whole.
@@ -65,7 +64,7 @@ public class NewAppWidget extends AppWidgetProvider {
             String data = "";
             if (HoroscopeFragment.horoscope != null) {
                 if (HoroscopeFragment.horoscope.getHoroscopes().size() > 0) {
-                    data = ((Horoscope) HoroscopeFragment.horoscope.getHoroscopes().get(0)).getText();
+                    data = HoroscopeFragment.horoscope.getHoroscopes().get(0).getText();
 
                     data = data.substring(0, Math.min(data.length(), 70));
                     data = data.concat(context.getString(R.string.read_more));
@@ -116,12 +115,11 @@ public class NewAppWidget extends AppWidgetProvider {
         String data = "";
         if (HoroscopeFragment.horoscope != null) {
             if (HoroscopeFragment.horoscope.getHoroscopes().size() > 0) {
-                data = ((Horoscope) HoroscopeFragment.horoscope.getHoroscopes().get(0)).getText();
+                data = HoroscopeFragment.horoscope.getHoroscopes().get(0).getText();
 
                 data = data.substring(0, Math.min(data.length(), 60));
                 data = data.concat("Read more...");
             }
-            return data;
         }
         return data;
     }

@@ -37,9 +37,9 @@ public class PrivacyDialogFragment extends AppCompatDialogFragment implements Te
 
     private void bindViews(Dialog dialog) {
 
-        String welconmeTo = getString(R.string.welcome_to, getString(R.string.app_name));
+        String welcomeText = getString(R.string.welcome_to, getString(R.string.app_name));
         TextView welcome = dialog.findViewById(R.id.welcome);
-        welcome.setText(welconmeTo);
+        welcome.setText(welcomeText);
 
         String description = getString(R.string.privacy_policy_description, getString(R.string.app_name));
 
@@ -52,8 +52,8 @@ public class PrivacyDialogFragment extends AppCompatDialogFragment implements Te
         descriptionText.setText(content);
 
 
-        TextViewClickMovement linkTextView = new TextViewClickMovement(this, getContext());
-        ((TextView) dialog.findViewById(R.id.description)).setMovementMethod(linkTextView);
+        TextViewClickMovement linkMovement = new TextViewClickMovement(this, getContext());
+        descriptionText.setMovementMethod(linkMovement);
 
         dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class HoroscopeChinese implements Serializable {
     /**
      * Writes the argument into text, not horoscopes, whatever the parameter is called.
      */
-    public void setText(String horoscope) {
-        this.text = horoscope;
+    public void setText(String text) {
+        this.text = text;
     }
 }

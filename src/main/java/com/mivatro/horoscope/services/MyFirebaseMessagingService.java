@@ -47,7 +47,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Logger.d("GifHeaderParser", "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            remoteMessage.getNotification().getBody();
             Logger.d("From: " + remoteMessage.getFrom());
             if (remoteMessage.getFrom().equals("/topics/updates")) {
                 if (remoteMessage.getNotification() != null) {

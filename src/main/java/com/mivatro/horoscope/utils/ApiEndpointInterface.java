@@ -26,7 +26,7 @@ public interface ApiEndpointInterface {
      * segment is inserted as given, after URL encoding.
      */
     @GET("horoscope_api/daily/{zodiac_sign}/{date}/")
-    Call<HoroscopeNormal> getHoroscope(@Path("zodiac_sign") int zodiacSign, @Path("date") String date, @Query("h") String h);
+    Call<HoroscopeNormal> getHoroscope(@Path("zodiac_sign") int zodiacSign, @Path("date") String date, @Query("h") String personalize);
 
     @GET("horoscope_api/full/{zodiac_sign}/")
     Call<HoroscopeNormal> getFullHoroscope(@Path("zodiac_sign") int zodiacSign);

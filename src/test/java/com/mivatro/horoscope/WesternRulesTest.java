@@ -32,8 +32,8 @@ public class WesternRulesTest extends AppTest {
     }
 
     String stored() {
-        assertEquals(SharedPrefs.getString("personalize", activity), HoroscopeFragment.arr);
-        return HoroscopeFragment.arr;
+        assertEquals(SharedPrefs.getString("personalize", activity), HoroscopeFragment.personalization);
+        return HoroscopeFragment.personalization;
     }
 
     @Test

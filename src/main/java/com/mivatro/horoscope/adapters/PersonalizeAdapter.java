@@ -66,7 +66,7 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
     public void onBindViewHolder(final PersonalizeViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
         holder.title.setText(horoscopes.get(position).getName());
-        final Horoscope h = horoscopes.get(position);
+        final Horoscope horoscope = horoscopes.get(position);
 
         // Restores the unchecked state and look first, so a row shows checked and in the selected
         // colour only when it matches a saved choice.
@@ -86,7 +86,7 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
 
                 // Matches on the display name rather than the number, so myHoroscopes entries must
                 // carry the same localized names.
-                if(myHoroscopes.get(i).getName().equals(h.getName())){
+                if(myHoroscopes.get(i).getName().equals(horoscope.getName())){
                     holder.checkBox.setChecked(true);
                     holder.checkBox.setBackgroundResource(Methods.setCheckBoxColor(holder.checkBox, horoscopeId));
                 }
@@ -106,7 +106,7 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
                     // state again.
                     if(SharedPrefs.getInt("isItUpdated", context) == 0){
                         Methods.showDialogPersonalize(context);
-                        Logger.e(HoroscopeFragment.arr);
+                        Logger.e(HoroscopeFragment.personalization);
                         notifyItemChanged(position);
 
                     }else {
@@ -115,16 +115,16 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
                         String idString = String.valueOf(horoscopes.get(position).getNum());
                         // Appends the separator and then the number to the shared string. The same
                         // string is then written to preferences.
-                        HoroscopeFragment.arr = HoroscopeFragment.arr.concat(context.getString(R.string.semicolon)).concat(idString);
-                        Logger.e(HoroscopeFragment.arr);
-                        SharedPrefs.putString("personalize", HoroscopeFragment.arr, context);
+                        HoroscopeFragment.personalization = HoroscopeFragment.personalization.concat(context.getString(R.string.semicolon)).concat(idString);
+                        Logger.e(HoroscopeFragment.personalization);
+                        SharedPrefs.putString("personalize", HoroscopeFragment.personalization, context);
                         holder.checkBox.setEnabled(b);
                     }
                 }else {
 
                     if(SharedPrefs.getInt("isItUpdated", context) == 0){
                         Methods.showDialogPersonalize(context);
-                        Logger.e(HoroscopeFragment.arr);
+                        Logger.e(HoroscopeFragment.personalization);
                         notifyItemChanged(position);
 
                     }else {
@@ -134,22 +134,17 @@ public class PersonalizeAdapter extends RecyclerView.Adapter<PersonalizeAdapter.
                         String idString = String.valueOf(horoscopes.get(position).getNum());
                         // Takes out that one entry wherever it stands, leaving numbers that share
                         // its digits.
-                        List<String> ids = new ArrayList<>(Arrays.asList(HoroscopeFragment.arr.split(context.getString(R.string.semicolon))));
+                        List<String> ids = new ArrayList<>(Arrays.asList(HoroscopeFragment.personalization.split(context.getString(R.string.semicolon))));
                         ids.remove(idString);
-                        HoroscopeFragment.arr = TextUtils.join(context.getString(R.string.semicolon), ids);
-                        Logger.e(HoroscopeFragment.arr);
+                        HoroscopeFragment.personalization = TextUtils.join(context.getString(R.string.semicolon), ids);
+                        Logger.e(HoroscopeFragment.personalization);
 
-                        SharedPrefs.putString("personalize", HoroscopeFragment.arr, context);
+                        SharedPrefs.putString("personalize", HoroscopeFragment.personalization, context);
                         holder.checkBox.setEnabled(true);
                     }
                 }
             }
         });
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return super.getItemId(position);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class HoroscopeFragment extends Fragment
      * Personalization value sent with every daily request. It is static because
      * ListHoroscopeFragment.getDaily reads it directly.
      */
-    public static String arr = "";
+    public static String personalization = "";
 
     public static HoroscopeFragment newInstance()
     {
@@ -85,13 +85,13 @@ public class HoroscopeFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // Both preferences must be read before fetchFromApi, which sends horoscopeId and arr. If a
-        // key is missing, the field keeps its default (0 or "").
+        // Both preferences must be read before fetchFromApi, which sends horoscopeId and
+        // personalization. If a key is missing, the field keeps its default (0 or "").
         if(SharedPrefs.getPreferences(getActivity()).contains("sign"))
             horoscopeId = SharedPrefs.getInt("sign", getActivity());
 
         if(SharedPrefs.getPreferences(getActivity()).contains("personalize"))
-            arr = SharedPrefs.getString("personalize", getActivity());
+            personalization = SharedPrefs.getString("personalize", getActivity());
 
         // Turned on before the data is shown or requested, so that assignData hides it.
         setIndeterminateProgressVisible(true);
@@ -219,9 +219,9 @@ public class HoroscopeFragment extends Fragment
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         datesLayout = (LinearLayout) rootView.findViewById(R.id.datesLayout);
 
-        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), getActivity());
+        PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager(), getActivity());
 
-        pager.setAdapter(adapter);
+        pager.setAdapter(pagerAdapter);
         // With 3 pages and a limit of 3, every page fragment stays alive. setDataDaily relies on
         // this to get the existing daily fragment back.
         pager.setOffscreenPageLimit(3);
@@ -251,8 +251,7 @@ public class HoroscopeFragment extends Fragment
         else if(pager.getCurrentItem() == 1 || pager.getCurrentItem() == 2)
             isItDaily = false;
 
-        // Uses the HoroscopeAdapter field, not the local PagerAdapter.
-        recyclerView.setAdapter(this.adapter);
+        recyclerView.setAdapter(adapter);
         Logger.d("onCreateView");
 
         return rootView;
@@ -296,11 +295,11 @@ public class HoroscopeFragment extends Fragment
     }
 
     /**
-     * Loads today's horoscope, using offset 0, for horoscopeId and arr.
+     * Loads today's horoscope, using offset 0, for horoscopeId and personalization.
      */
     private void fetchFromApi()
     {
-        ((MainActivity) getActivity()).getApiService().getHoroscope(horoscopeId, Methods.getDate(0), arr).enqueue(new Callback<HoroscopeNormal>()
+        ((MainActivity) getActivity()).getApiService().getHoroscope(horoscopeId, Methods.getDate(0), personalization).enqueue(new Callback<HoroscopeNormal>()
         {
             @Override
             public void onResponse(@NonNull Call<HoroscopeNormal> call, @NonNull Response<HoroscopeNormal> response)
@@ -367,19 +366,19 @@ public class HoroscopeFragment extends Fragment
     }
 
     /**
-     * Reloads the current pager page for dayIndex and recolors the buttons, with setButton as the
-     * selected one.
+     * Reloads the current pager page for dayOffset and recolors the buttons, with selectedButton as
+     * the selected one.
      */
-    private void setDataDaily(Button setButton, Button setButton1, Button setButton2, int dayTmp)
+    private void setDataDaily(Button selectedButton, Button otherButton1, Button otherButton2, int dayOffset)
     {
-        int tmp = pager.getCurrentItem();
+        int position = pager.getCurrentItem();
         // Returns the already-created fragment for this position. The cast holds because getItem
         // only creates ListHoroscopeFragment.
-        ListHoroscopeFragment fragment = (ListHoroscopeFragment) pager.getAdapter().instantiateItem(pager, tmp);
-        fragment.getDaily(dayTmp);
+        ListHoroscopeFragment fragment = (ListHoroscopeFragment) pager.getAdapter().instantiateItem(pager, position);
+        fragment.getDaily(dayOffset);
 
         clickedDay = true;
-        Methods.setDatesColor(getActivity(), horoscopeId, clickedDay, setButton, setButton1, setButton2);
+        Methods.setDatesColor(getActivity(), horoscopeId, clickedDay, selectedButton, otherButton1, otherButton2);
     }
 
     private class PagerAdapter extends FragmentPagerAdapter

@@ -34,13 +34,13 @@ public class ListHoroscopeFragment extends Fragment
 
     public static ListHoroscopeFragment newInstance(int position)
     {
-        ListHoroscopeFragment horoscopeFragment = new ListHoroscopeFragment();
+        ListHoroscopeFragment fragment = new ListHoroscopeFragment();
 
         Bundle args = new Bundle();
         args.putInt(String.valueOf(R.string.position), position);
-        horoscopeFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return horoscopeFragment;
+        return fragment;
     }
 
     @Override
@@ -112,12 +112,12 @@ public class ListHoroscopeFragment extends Fragment
     }
 
     /**
-     * Also called by HoroscopeFragment.setDataDaily with -1, 0 or 1. HoroscopeFragment.arr, the
-     * parent's static personalization value, is sent along.
+     * Also called by HoroscopeFragment.setDataDaily with -1, 0 or 1. The parent's static
+     * HoroscopeFragment.personalization value is sent along.
      */
     public void getDaily(final int dayIndex)
     {
-        ((MainActivity) getActivity()).getApiService().getHoroscope(horoscopeId, Methods.getDate(dayIndex), HoroscopeFragment.arr).enqueue(new Callback<HoroscopeNormal>()
+        ((MainActivity) getActivity()).getApiService().getHoroscope(horoscopeId, Methods.getDate(dayIndex), HoroscopeFragment.personalization).enqueue(new Callback<HoroscopeNormal>()
         {
             @Override
             public void onResponse(Call<HoroscopeNormal> call, Response<HoroscopeNormal> response)

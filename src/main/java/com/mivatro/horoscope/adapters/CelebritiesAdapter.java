@@ -51,13 +51,12 @@ public class CelebritiesAdapter extends RecyclerView.Adapter<CelebritiesAdapter.
     @SuppressLint("RecyclerView")
     @Override
     public void onBindViewHolder(final CelebritiesViewHolder holder, final int position) {
-        String url;
         // Sign ids are 1-based and Constants.SIGNS is 0-based, so sign id "1" gives index 0. A
         // non-numeric id throws NumberFormatException, and an id outside 1..SIGNS.length throws
         // ArrayIndexOutOfBoundsException.
-        int type = Integer.parseInt(celebrities.get(position).getSignId()) - 1;
+        int signIndex = Integer.parseInt(celebrities.get(position).getSignId()) - 1;
         holder.name.setText(celebrities.get(position).getName());
-        holder.sign.setText(Constants.SIGNS[type]);
+        holder.sign.setText(Constants.SIGNS[signIndex]);
         try {
             // If parsing fails, the birthday text is emptied.
             holder.birthday.setText(Methods.getDateCelebrities(celebrities.get(position).getBirthDate()));
@@ -67,7 +66,7 @@ public class CelebritiesAdapter extends RecyclerView.Adapter<CelebritiesAdapter.
         }
         // The thumbnail URL is API_BASE, then "images/zodiac_ios/celebs/thumbs/", then the picture
         // file name. String.concat throws NullPointerException when the name is null.
-        url = Config.API_BASE.concat("images/zodiac_ios/celebs/thumbs/").concat(celebrities.get(position).getPic());
+        String url = Config.API_BASE.concat("images/zodiac_ios/celebs/thumbs/").concat(celebrities.get(position).getPic());
         // A new download starts on every bind, including each rebind of a recycled holder. The
         // holder's earlier download is cancelled, so it cannot set its picture on this row.
         if (holder.download != null) holder.download.cancel(true);
@@ -117,33 +116,33 @@ public class CelebritiesAdapter extends RecyclerView.Adapter<CelebritiesAdapter.
 
     //class for downloading an image
     public static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-        ImageView bmImage;
+        ImageView imageView;
 
         /**
          * Loads one image off the main thread and sets it on this ImageView once the load
          * finishes.
          */
-        public DownloadImageTask(ImageView bmImage) {
-            this.bmImage = bmImage;
+        public DownloadImageTask(ImageView imageView) {
+            this.imageView = imageView;
         }
 
         protected Bitmap doInBackground(String... urls) {
             // Only the first URL is used. Any others passed to execute are ignored.
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
-            try (InputStream in = new URL(urldisplay).openStream()) {
+            String url = urls[0];
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
                 // Any failure to open or decode the stream leaves the bitmap null.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Logger.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
             // A null result clears whatever image the view was showing.
-            bmImage.setImageBitmap(result);
+            imageView.setImageBitmap(result);
         }
     }
 }

@@ -23,14 +23,14 @@ public class CelebsSignsAdapter extends RecyclerView.Adapter<CelebsSignsAdapter.
 
     private Activity context;
 
-    private String[] signs = new String[12];
+    private String[] signs;
 
     /**
      * The activity must be a MainActivity, because the click handler casts it to one.
      */
     public CelebsSignsAdapter(Activity context) {
         this.context = context;
-        // The row count is Constants.SIGNS.length, not the 12 slots set above.
+        // The row count is Constants.SIGNS.length.
         this.signs = Constants.SIGNS;
     }
 

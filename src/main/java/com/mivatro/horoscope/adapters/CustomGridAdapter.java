@@ -17,18 +17,18 @@ import com.mivatro.horoscope.R;
  */
 public class CustomGridAdapter extends BaseAdapter {
     private Context mContext;
-    private final String[] web;
+    private final String[] labels;
     private final int[] imageId;
 
-    public CustomGridAdapter(Context c, String[] name, int[] Imageid) {
-        mContext = c;
-        imageId = Imageid;
-        web = name;
+    public CustomGridAdapter(Context context, String[] name, int[] imageIds) {
+        mContext = context;
+        imageId = imageIds;
+        labels = name;
     }
 
     @Override
     public int getCount() {
-        return web.length;
+        return labels.length;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CustomGridAdapter extends BaseAdapter {
 
 
     public String getText(int position) {
-        return web[position];
+        return labels[position];
     }
 
     @Override
@@ -56,7 +56,6 @@ public class CustomGridAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View grid;
         if (convertView == null) {
-            grid = new View(mContext);
             // Inflated without a parent, so any layout params on the root of grid_single are
             // dropped.
             grid = inflater.inflate(R.layout.grid_single, null);
@@ -67,7 +66,7 @@ public class CustomGridAdapter extends BaseAdapter {
         // bind the cell for this position, also when the view is recycled
         TextView textView = (TextView) grid.findViewById(R.id.grid_text);
         ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
-        textView.setText(web[position]);
+        textView.setText(labels[position]);
         imageView.setImageResource(imageId[position]);
         return grid;
     }

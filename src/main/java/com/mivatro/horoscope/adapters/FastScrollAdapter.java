@@ -32,12 +32,12 @@ public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.Vi
     private ArrayList<LetterWord> filteredList = new ArrayList<>();
     private HashMap<String, Integer> mMapIndex = new HashMap<>();
 
-    public FastScrollAdapter(Context context, ArrayList<LetterWord> list, HashMap<String, Integer> hm) {
+    public FastScrollAdapter(Context context, ArrayList<LetterWord> list, HashMap<String, Integer> mapIndex) {
         super();
         this.mDataset = list;
         // The list and map are kept by reference. update() clears and refills these same objects,
         // so the caller's list and map change with them.
-        this.mMapIndex = hm;
+        this.mMapIndex = mapIndex;
         this.context = context;
     }
 
@@ -60,21 +60,21 @@ public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults results = new FilterResults();
-                List<LetterWord> FilteredArrayList = new ArrayList<>();
+                List<LetterWord> filteredWords = new ArrayList<>();
 
                 // Matching is a case-insensitive substring test in the default locale. An empty
                 // query matches every word.
-                CharSequence constraint = charSequence.toString().toLowerCase();
+                String constraint = charSequence.toString().toLowerCase();
                 for (int i = 0; i < mDataset.size(); i++) {
                     LetterWord data = mDataset.get(i);
                     String word = data.getWord();
-                    if (word.toLowerCase().contains(constraint.toString()))
-                        FilteredArrayList.add(data);
-                    if (!word.toLowerCase().contains(constraint.toString()))
-                        FilteredArrayList.remove(data);
+                    if (word.toLowerCase().contains(constraint))
+                        filteredWords.add(data);
+                    if (!word.toLowerCase().contains(constraint))
+                        filteredWords.remove(data);
                 }
-                results.count = FilteredArrayList.size();
-                results.values = FilteredArrayList;
+                results.count = filteredWords.size();
+                results.values = filteredWords;
                 return results;
 
             }
@@ -103,13 +103,13 @@ public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.Vi
     /**
      * Shows every word again, which drops any active filter.
      */
-    public void update(List<LetterWord> list, HashMap<String, Integer> hm) {
+    public void update(List<LetterWord> list, HashMap<String, Integer> mapIndex) {
         mDataset.clear();
         mDataset.addAll(list);
         filteredList.clear();
         filteredList.addAll(mDataset);
         mMapIndex.clear();
-        mMapIndex.putAll(hm);
+        mMapIndex.putAll(mapIndex);
         notifyDataSetChanged();
     }
 

@@ -46,18 +46,18 @@ public class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapter.Horo
 
     @Override
     public HoroscopeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HoroscopeViewHolder v;
+        HoroscopeViewHolder holder;
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
 
         // The view type is the layout resource id itself, as chosen in getItemViewType.
         if (viewType == R.layout.single_row_horoscope) {
-            v = new HoroscopeViewHolder(layoutInflater.inflate(R.layout.single_row_horoscope, parent, false));
+            holder = new HoroscopeViewHolder(layoutInflater.inflate(R.layout.single_row_horoscope, parent, false));
         } else {
-            v = new HoroscopeViewHolder(layoutInflater.inflate(R.layout.button, parent, false));
+            holder = new HoroscopeViewHolder(layoutInflater.inflate(R.layout.button, parent, false));
         }
 
-        return v;
+        return holder;
     }
 
     @Override

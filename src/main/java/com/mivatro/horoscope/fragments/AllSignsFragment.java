@@ -28,10 +28,10 @@ public class AllSignsFragment extends Fragment {
      * pick the grid and the title. A value matching none of them leaves the grid without an
      * adapter.
      */
-    public static AllSignsFragment newInstance(String stringNormal) {
+    public static AllSignsFragment newInstance(String whereFrom) {
         Bundle args = new Bundle();
         AllSignsFragment allSignsFragment = new AllSignsFragment();
-        args.putString("whereFrom", stringNormal);
+        args.putString("whereFrom", whereFrom);
         allSignsFragment.setArguments(args);
         return allSignsFragment;
     }
@@ -89,19 +89,19 @@ public class AllSignsFragment extends Fragment {
      * Binds the sign grid. A tap stores the chosen sign under the given key, then opens the
      * matching horoscope screen.
      */
-    private void chooseZodiacSign(final String sign, int[] chineseSignsImages, String[] chineseSigns,
+    private void chooseZodiacSign(final String prefKey, int[] signImages, String[] signNames,
                                   final String title) {
-        CustomGridAdapter adapter = new CustomGridAdapter(getActivity(), chineseSigns, chineseSignsImages);
+        CustomGridAdapter adapter = new CustomGridAdapter(getActivity(), signNames, signImages);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions are stored 1-based: tapping the first cell stores 1.
-                SharedPrefs.putInt(sign, position + 1, getActivity());
+                SharedPrefs.putInt(prefKey, position + 1, getActivity());
                 Fragment fragment = null;
-                if (sign.equalsIgnoreCase("chineseSign")) {
+                if (prefKey.equalsIgnoreCase("chineseSign")) {
                     fragment = ChineseHoroscopeFragment.newInstance();
-                } else if (sign.equalsIgnoreCase("sign")) {
+                } else if (prefKey.equalsIgnoreCase("sign")) {
 
                     fragment = HoroscopeFragment.newInstance();
                 }

@@ -31,7 +31,6 @@ public class BirthdayFragment extends Fragment {
      */
     private int horoscopeId = 0;
     private int chineseId = 0;
-    private boolean fired = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -69,14 +68,13 @@ public class BirthdayFragment extends Fragment {
                             chineseId = Methods.getChineseHoroscopeSign(date);
                             // The birthday text is stored only when the day is nonzero (month
                             // is zero-based, so 0 is January). Both sign ids are stored either way.
-                            if (!(dayOfMonth == 0)) {
+                            if (dayOfMonth != 0) {
                                 String message = Methods.getStringFromInt(getActivity(), monthOfYear, dayOfMonth);
                                 Logger.d(message);
                                 SharedPrefs.putString("bday", message, getActivity());
                             }
                             SharedPrefs.putInt("sign", horoscopeId, getActivity());
                             SharedPrefs.putInt("chineseSign", chineseId, getActivity());
-                            fired = true;
 
                             // Leaves this screen at once, after the signs are saved, returning to
                             // the previous fragment.

@@ -52,22 +52,22 @@ public class CelebritiesInfoFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Celeb celebrities = (Celeb) getArguments().getSerializable("celebrities");
-        if (celebrities != null) {
+        Celeb celebrity = (Celeb) getArguments().getSerializable("celebrities");
+        if (celebrity != null) {
             // signId is 1-based, so "1" maps to Constants.SIGNS[0]. A non-numeric id throws
             // NumberFormatException. An id of 0, or one past the array, throws
             // ArrayIndexOutOfBoundsException.
-            int sign = Integer.parseInt(celebrities.getSignId()) - 1;
-            Logger.d("signIndex", String.valueOf(sign));
-            name.setText(celebrities.getName());
-            this.sign.setText(Constants.SIGNS[sign]);
-            info.setText(Methods.fromHtml(celebrities.getBody()));
-            town.setText(celebrities.getBirthCity() + ",");
-            country.setText(celebrities.getBirthCountry());
+            int signIndex = Integer.parseInt(celebrity.getSignId()) - 1;
+            Logger.d("signIndex", String.valueOf(signIndex));
+            name.setText(celebrity.getName());
+            sign.setText(Constants.SIGNS[signIndex]);
+            info.setText(Methods.fromHtml(celebrity.getBody()));
+            town.setText(celebrity.getBirthCity() + ",");
+            country.setText(celebrity.getBirthCountry());
             // If the birth date cannot be parsed, the birthday field keeps its layout text while
             // the other fields are still filled.
             try {
-                birthday.setText(Methods.getDateCelebrities(celebrities.getBirthDate()));
+                birthday.setText(Methods.getDateCelebrities(celebrity.getBirthDate()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -82,9 +82,8 @@ public class CelebritiesInfoFragment extends Fragment {
 
         // Builds the large-image path under the API base. For pic "a.jpg" the URL is API_BASE +
         // "images/zodiac_ios/celebs/big/a.jpg". With no celebrity the task receives null.
-        String posterUrl = celebrities != null ? Config.API_BASE.concat("images/zodiac_ios/celebs/big/").concat(celebrities.getPic()) : null;
-        CelebritiesAdapter.DownloadImageTask downloadImageTask = new CelebritiesAdapter.DownloadImageTask(image);
-        downloadImageTask.execute(posterUrl);
+        String posterUrl = celebrity != null ? Config.API_BASE.concat("images/zodiac_ios/celebs/big/").concat(celebrity.getPic()) : null;
+        new CelebritiesAdapter.DownloadImageTask(image).execute(posterUrl);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override

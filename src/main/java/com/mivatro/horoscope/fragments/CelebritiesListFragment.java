@@ -21,7 +21,6 @@ import com.mivatro.horoscope.views.SimpleDividerItemDecoration;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -70,7 +69,7 @@ public class CelebritiesListFragment extends Fragment {
                                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(
                                                     R.string.born_today
                                             );
-                                        getResponse(response);
+                                        showCelebrities(response);
                                     }
                                 }
 
@@ -95,7 +94,7 @@ public class CelebritiesListFragment extends Fragment {
                                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(
                                                     R.string.born_this_week
                                             );
-                                        getResponse(response);
+                                        showCelebrities(response);
                                     }
                                 }
 
@@ -118,7 +117,7 @@ public class CelebritiesListFragment extends Fragment {
                                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(
                                                     R.string.born_this_month
                                             );
-                                        getResponse(response);
+                                        showCelebrities(response);
                                     }
                                 }
 
@@ -140,7 +139,7 @@ public class CelebritiesListFragment extends Fragment {
                                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(
                                                     R.string.men
                                             );
-                                        getResponse(response);
+                                        showCelebrities(response);
                                     }
                                 }
 
@@ -161,7 +160,7 @@ public class CelebritiesListFragment extends Fragment {
                                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(
                                                     R.string.women
                                             );
-                                        getResponse(response);
+                                        showCelebrities(response);
                                     }
                                 }
 
@@ -183,9 +182,9 @@ public class CelebritiesListFragment extends Fragment {
                                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(
                                                     R.string.on_my_birthday
                                             );
-                                        getResponse(response);
-                                        // This check must come after getResponse, because
-                                        // getResponse hides the message. Reversing them would hide
+                                        showCelebrities(response);
+                                        // This check must come after showCelebrities, because
+                                        // showCelebrities hides the message. Reversing them would hide
                                         // the message again for an empty list.
                                         if (response.body().getCelebs().isEmpty()) {
                                             onMyBday.setVisibility(View.VISIBLE);
@@ -211,7 +210,7 @@ public class CelebritiesListFragment extends Fragment {
                                         @Override
                                         public void onResponse(@NonNull Call<AllCelebs> call, @NonNull Response<AllCelebs> response) {
                                             if (response.isSuccessful()) {
-                                                getResponse(response);
+                                                showCelebrities(response);
                                             }
                                         }
 
@@ -228,7 +227,7 @@ public class CelebritiesListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The adapter starts with an empty list. getResponse replaces its contents once data
+        // The adapter starts with an empty list. showCelebrities replaces its contents once data
         // arrives.
         View rootView = inflater.inflate(R.layout.fragment_celebrities_list, container, false);
 
@@ -251,11 +250,9 @@ public class CelebritiesListFragment extends Fragment {
      * message's space in the layout. The body is read without a null check, so it runs only on
      * successful responses.
      */
-    private void getResponse(Response<AllCelebs> response) {
+    private void showCelebrities(Response<AllCelebs> response) {
         onMyBday.setVisibility(View.INVISIBLE);
 
-        List<Celeb> celebsModels = response.body().getCelebs();
-
-        adapter.update(celebsModels);
+        adapter.update(response.body().getCelebs());
     }
 }

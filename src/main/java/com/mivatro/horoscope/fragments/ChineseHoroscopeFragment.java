@@ -292,13 +292,13 @@ public class ChineseHoroscopeFragment extends Fragment {
     private void assignData(HoroscopeChinese response) {
         setIndeterminateProgressVisible(false);
 
-        Horoscope horoscope = new Horoscope();
+        Horoscope item = new Horoscope();
         if (response != null && response.getHoroscopes() != null){
-            horoscope.setName(response.getHoroscopes());
+            item.setName(response.getHoroscopes());
         }
         List<Horoscope> horoscopeList = new ArrayList<>();
 
-        horoscopeList.add(horoscope);
+        horoscopeList.add(item);
 
         if (getActivity() != null) {
             // The sign picture is found by name. For example, chineseId 3 resolves the drawable
@@ -364,18 +364,18 @@ public class ChineseHoroscopeFragment extends Fragment {
 
 
     /**
-     * Asks the page currently shown to load the day at offset diff. Then it recolors the buttons,
-     * with the first button as the selected one. The cast holds because getItem only creates
+     * Asks the page currently shown to load the day at offset dayOffset. Then it recolors the
+     * buttons, with selectedButton as the selected one. The cast holds because getItem only creates
      * ListChineseFragment.
      */
-    private void dailyDataUpdate(Button button, Button button2, Button button3, int diff) {
+    private void dailyDataUpdate(Button selectedButton, Button otherButton1, Button otherButton2, int dayOffset) {
         int position = pager.getCurrentItem();
         ListChineseFragment listChineseFragment = (ListChineseFragment) pager.getAdapter().instantiateItem(pager, position);
 
-        listChineseFragment.getChineseDaily(diff);
+        listChineseFragment.getChineseDaily(dayOffset);
 
         clicked = true;
-        Methods.setDatesColor(getActivity(), chineseId, clicked, button, button2, button3);
+        Methods.setDatesColor(getActivity(), chineseId, clicked, selectedButton, otherButton1, otherButton2);
     }
 
 }

@@ -47,13 +47,13 @@ public class CompatibilityFragment extends Fragment {
      * must be non-null and either "love" or "friend"; any other value loads nothing and leaves the
      * progress bar showing.
      */
-    public static CompatibilityFragment newInstance(String firstTitle, String secondTitle, byte[] bytearraya, byte[] bytearrayb, String type) {
+    public static CompatibilityFragment newInstance(String firstTitle, String secondTitle, byte[] firstImageBytes, byte[] secondImageBytes, String type) {
         CompatibilityFragment compatibilityFragment = new CompatibilityFragment();
         Bundle args = new Bundle();
         args.putString("firstSign", firstTitle);
         args.putString("secondSign", secondTitle);
-        args.putByteArray("firstImage", bytearraya);
-        args.putByteArray("secondImage", bytearrayb);
+        args.putByteArray("firstImage", firstImageBytes);
+        args.putByteArray("secondImage", secondImageBytes);
         args.putString("type", type);
         compatibilityFragment.setArguments(args);
 
@@ -131,8 +131,7 @@ public class CompatibilityFragment extends Fragment {
      */
     private Bitmap getBitmap(String name) {
         byte[] byteArray = getArguments().getByteArray(name);
-        Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 
     /**
@@ -169,7 +168,6 @@ public class CompatibilityFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
         progressBar.setVisibility(View.GONE);
         textviewMatch.setText(typeMatch);
-        matcherContent.setText(horoscope.getText());
         matcherContent.setText(Methods.fromHtml(horoscope.getText()));
     }
 

@@ -54,7 +54,7 @@ public class DreambookFragment extends Fragment {
     private FastScrollAdapter mAdapter;
     private ProgressBar progressBar;
     private AllWordsByLetter words;
-    private AsyncTask<Void, Void, Void> myAsyncTask;
+    private AsyncTask<Void, Void, Void> loadWordsTask;
 
 
     public static DreambookFragment newInstance() {
@@ -102,8 +102,8 @@ public class DreambookFragment extends Fragment {
         mRecyclerView = (FastScrollRecyclerView) view.findViewById(R.id.dreambook_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new FastScrollAdapter(getActivity(), new ArrayList<LetterWord>(), new HashMap<String, Integer>());
         mRecyclerView.setAdapter(mAdapter);
@@ -177,11 +177,11 @@ public class DreambookFragment extends Fragment {
     }
 
     /**
-     * MyAsyncTask casts getActivity() to MainActivity, so it starts only while attached.
+     * LoadWordsTask casts getActivity() to MainActivity, so it starts only while attached.
      */
     private void fetchFromApi() {
         if (getActivity() != null) {
-            myAsyncTask = new MyAsyncTask().execute();
+            loadWordsTask = new LoadWordsTask().execute();
         }
     }
 
@@ -199,7 +199,7 @@ public class DreambookFragment extends Fragment {
         mRecyclerView.notifyIndexChanged();
     }
 
-    private class MyAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class LoadWordsTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -259,9 +259,9 @@ public class DreambookFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (myAsyncTask != null) {
-            myAsyncTask.cancel(true);
-            myAsyncTask = null;
+        if (loadWordsTask != null) {
+            loadWordsTask.cancel(true);
+            loadWordsTask = null;
         }
     }
 
@@ -272,27 +272,27 @@ public class DreambookFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (myAsyncTask != null) {
-            myAsyncTask.cancel(true);
-            myAsyncTask = null;
+        if (loadWordsTask != null) {
+            loadWordsTask.cancel(true);
+            loadWordsTask = null;
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (myAsyncTask != null) {
-            myAsyncTask.cancel(true);
-            myAsyncTask = null;
+        if (loadWordsTask != null) {
+            loadWordsTask.cancel(true);
+            loadWordsTask = null;
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        if (myAsyncTask != null) {
-            myAsyncTask.cancel(true);
-            myAsyncTask = null;
+        if (loadWordsTask != null) {
+            loadWordsTask.cancel(true);
+            loadWordsTask = null;
         }
     }
 }

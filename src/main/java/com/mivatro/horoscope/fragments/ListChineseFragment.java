@@ -38,13 +38,13 @@ public class ListChineseFragment extends Fragment
 
     public static ListChineseFragment newInstance(int position)
     {
-        ListChineseFragment horoscopeFragment = new ListChineseFragment();
+        ListChineseFragment fragment = new ListChineseFragment();
 
         Bundle args = new Bundle();
         args.putInt(String.valueOf(R.string.chinesePosition), position);
-        horoscopeFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return horoscopeFragment;
+        return fragment;
     }
 
     @Override

@@ -123,11 +123,11 @@ public class MatcherFragment extends Fragment {
 
         // The saved sign is 1-based while SIGNS and SIGNS_IMAGES are 0-based: sign 3 maps to index
         // 2. The value must lie between 1 and the array length.
-        int position = SharedPrefs.getInt("sign", getActivity());
+        int signId = SharedPrefs.getInt("sign", getActivity());
 
-        first.setImageResource(Constants.SIGNS_IMAGES[position - 1]);
-        firstSign = Constants.SIGNS[position-1];
-        firstImageBytes = getBytesArray(Constants.SIGNS_IMAGES[position - 1]);
+        first.setImageResource(Constants.SIGNS_IMAGES[signId - 1]);
+        firstSign = Constants.SIGNS[signId-1];
+        firstImageBytes = getBytesArray(Constants.SIGNS_IMAGES[signId - 1]);
 
         // Love mode is the default until a tab selection replaces this listener.
         compatibility.setOnClickListener(new View.OnClickListener() {
@@ -195,9 +195,9 @@ public class MatcherFragment extends Fragment {
      * Needs firstSign and secondSign to be set. The transaction goes on the back stack, so Back
      * returns to this screen.
      */
-    private void replaceFragment(String fragment){
+    private void replaceFragment(String type){
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, CompatibilityFragment.newInstance(firstSign,secondSign,firstImageBytes,secondImageBytes,fragment))
+                .replace(R.id.container, CompatibilityFragment.newInstance(firstSign,secondSign,firstImageBytes,secondImageBytes,type))
                 .addToBackStack(getString(R.string.compatibility))
                 .commit();
     }
@@ -210,8 +210,7 @@ public class MatcherFragment extends Fragment {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /**

@@ -58,7 +58,6 @@ public class ProfileFragment extends Fragment {
         Bundle args = new Bundle();
         ProfileFragment fragment = new ProfileFragment();
         args.putString(String.valueOf(R.string.fromDrawer),fromDrawer);
-        args.putString(String.valueOf(R.string.fromDrawer),fromDrawer);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,8 +86,8 @@ public class ProfileFragment extends Fragment {
                         if (getActivity() != null) {
                             ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.characteristics);
                         }
-                        Cache dbManager = new Cache(getActivity());
-                        dbManager.save(String.valueOf(horoscopeId), horoscope);
+                        Cache cache = new Cache(getActivity());
+                        cache.save(String.valueOf(horoscopeId), horoscope);
                         fullHoroscope.setText(Methods.fromHtml(horoscope.getText()));
                     }
                 }
@@ -96,8 +95,8 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onFailure(Call<HoroscopeNormal> call, Throwable t) {
                     if (getActivity() == null) return;
-                    Cache dbManager = new Cache(getActivity());
-                    dbManager.get(String.valueOf(horoscopeId), new DBResultListener(){
+                    Cache cache = new Cache(getActivity());
+                    cache.get(String.valueOf(horoscopeId), new DBResultListener(){
                         @Override
                         public void onDBResult(JSONObject jsonObject) {
                             if(jsonObject != null) {
@@ -129,8 +128,8 @@ public class ProfileFragment extends Fragment {
                         horoscope = response.body();
                         // Saved before the item texts are converted in place, so the cache holds the
                         // server's text, which the failure path converts when it reads it back.
-                        Cache dbManager = new Cache(getActivity());
-                        dbManager.save(getString(R.string.yearlyHoroscope) + horoscopeId, horoscope);
+                        Cache cache = new Cache(getActivity());
+                        cache.save(getString(R.string.yearlyHoroscope) + horoscopeId, horoscope);
                         for (int i = 0; i < horoscope.getHoroscopes().size(); i++) {
                             String modifiedText = Methods.fromHtml(horoscope.getHoroscopes().get(i).getText());
                             horoscope.getHoroscopes().get(i).setText(modifiedText);
@@ -144,8 +143,8 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onFailure(Call<HoroscopeNormal> call, Throwable t) {
                     if (getActivity() == null) return;
-                    Cache dbManager = new Cache(getActivity());
-                    dbManager.get(getString(R.string.yearlyHoroscope) + horoscopeId, new DBResultListener(){
+                    Cache cache = new Cache(getActivity());
+                    cache.get(getString(R.string.yearlyHoroscope) + horoscopeId, new DBResultListener(){
                         @Override
                         public void onDBResult(JSONObject jsonObject) {
                             if(jsonObject != null) {
@@ -158,7 +157,7 @@ public class ProfileFragment extends Fragment {
                                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
                                 adapter.update(horoscope.getHoroscopes());
                             }
-                            else if(jsonObject == null) {
+                            else {
                                 Methods.noInternetConnection(getActivity());
                             }
                         }

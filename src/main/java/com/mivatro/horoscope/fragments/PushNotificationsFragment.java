@@ -86,8 +86,7 @@ public class PushNotificationsFragment extends Fragment {
 
                 // For an unsuccessful response body() can be null; String.valueOf then logs "null"
                 // instead of throwing.
-                ResponseBody result = response.body();
-                Logger.d("device_id", String.valueOf(result));
+                Logger.d("device_id", String.valueOf(response.body()));
 
             }
 
@@ -281,7 +280,7 @@ public class PushNotificationsFragment extends Fragment {
      * Keeps the static day list in step with one day switch, then persists it and sends it to the
      * server together with the current alerts.
      */
-    private void setCheckedListenerForDays(final SwitchPlus switchButton, final String mon) {
+    private void setCheckedListenerForDays(final SwitchPlus switchButton, final String dayToken) {
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -296,7 +295,7 @@ public class PushNotificationsFragment extends Fragment {
                     if (isChecked) {
                         // Appends only when the list lacks the token (the master switch's off keeps
                         // them), so unchecking later removes the single copy.
-                        if (!days.contains(mon)) sb.append(mon);
+                        if (!days.contains(dayToken)) sb.append(dayToken);
                         days = sb.toString();
                         getApiCall(alerts, days);
                         SharedPrefs.putString("daysNotifications", days, getActivity());
@@ -304,12 +303,12 @@ public class PushNotificationsFragment extends Fragment {
                     } else {
                         // Nothing is sent or stored when the token is not in the list, so an
                         // already-empty list stays untouched.
-                        if (days.contains(mon)) {
-                            int foundIndex = sb.indexOf(mon);
+                        if (days.contains(dayToken)) {
+                            int foundIndex = sb.indexOf(dayToken);
                             if (foundIndex != -1) {
                                 // Deletes only the first occurrence, e.g. "mon,tue," minus "tue,"
                                 // gives "mon,".
-                                sb.delete(foundIndex, foundIndex + mon.length());
+                                sb.delete(foundIndex, foundIndex + dayToken.length());
                             }
                             days = sb.toString();
                             getApiCall(alerts, days);
@@ -326,7 +325,7 @@ public class PushNotificationsFragment extends Fragment {
      * Same as the day listener, but for the alert list ("daily,", "weekly," and so on) and the
      * "alertsNotifications" key.
      */
-    private void setCheckedListener(final SwitchPlus switchButton, final String daily) {
+    private void setCheckedListener(final SwitchPlus switchButton, final String alertToken) {
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -337,16 +336,16 @@ public class PushNotificationsFragment extends Fragment {
                 // set these switches freely.
                 if (buttonView.isPressed()) {
                     if (isChecked) {
-                        if (!alerts.contains(daily)) sb.append(daily);
+                        if (!alerts.contains(alertToken)) sb.append(alertToken);
                         alerts = sb.toString();
                         getApiCall(alerts, days);
                         SharedPrefs.putString("alertsNotifications", alerts, getActivity());
                         Logger.d(alerts);
                     } else {
-                        if (alerts.contains(daily)) {
-                            int foundIndex = sb.indexOf(daily);
+                        if (alerts.contains(alertToken)) {
+                            int foundIndex = sb.indexOf(alertToken);
                             if (foundIndex != -1) {
-                                sb.delete(foundIndex, foundIndex + daily.length());
+                                sb.delete(foundIndex, foundIndex + alertToken.length());
                             }
                             alerts = sb.toString();
                             getApiCall(alerts, days);

@@ -49,13 +49,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Logger.d("GifHeaderParser", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             Logger.d("From: " + remoteMessage.getFrom());
             if (remoteMessage.getFrom().equals("/topics/updates")) {
-                if (remoteMessage.getNotification() != null) {
-                    Logger.e("From: " + remoteMessage.getFrom());
-                    Logger.e("Notification Message Body: " +
-                            remoteMessage.getNotification().getBody());
-                    sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
-                    showForegroundNotification(remoteMessage.getData().get("message"), this);
-                }
+                Logger.e("From: " + remoteMessage.getFrom());
+                Logger.e("Notification Message Body: " +
+                        remoteMessage.getNotification().getBody());
+                sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+                showForegroundNotification(remoteMessage.getData().get("message"), this);
             }
         }
     }
